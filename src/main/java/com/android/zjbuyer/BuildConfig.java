@@ -1,0 +1,5 @@
+package com.android.zjbuyer;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
