@@ -93,7 +93,7 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 			for (int j = 0; j < 3; j++) {
 				// Assumes the ids city_info_1 and the two after it are consecutive; a slot not
 				// found comes back null and is skipped.
-				TextView cityInfo1 = (TextView) itemView.findViewById(R.id.city_info_1 + j);
+				TextView cityInfo1 = (TextView) itemView.findViewById(R.id.city_info1 + j);
 				if (i * 3 + j < mHotCityList.size()) {
 					final CityModel model = mHotCityList.get(i * 3 + j);
 					String cityName = model.cityName;

@@ -373,7 +373,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 
 				LatLng sw = new LatLng(minLat, minLon);
 				LatLng ne = new LatLng(maxLat, maxLon);
-				fitMapBounds(new LatLngBounds(sw, ne));
+				fitMapBounds(LatLngBounds.builder().include(sw).include(ne).build());
 			} else {
 				// 如果只有一个点将地图中心移到该点
 				LatLng latLng = zoomLatLngItems.get(0);

@@ -313,7 +313,7 @@ public class ProductSearchActivity extends Activity implements
 							: 0);
 			for (int j = 0; j < 3; ++j) {
 				final TextView cityInfo1 = (TextView) itemView
-						.findViewById(R.id.item_info_tip_common_cityname_tv1 + j);
+						.findViewById(R.id.city_info1 + j);
 				final int index = i * 3 + j;
 				if (index < mHotProductList.size()) {
 					final ProductInfoSearchModel model = mHotProductList

@@ -189,7 +189,7 @@ public class CommpanyCertificateActivity extends Activity implements
 					R.layout.commpany_certificate_pic_item, null);
 			for (int j = 0; j < 2; j++) {
 				ImageView certificateView = (ImageView) itemView
-						.findViewById(R.id.certificate_im_1 + j);
+						.findViewById(R.id.add_certificate_im_1 + j);
 				final int index = i * 2 + j;
 				if (index < certificateList.size()) {
 					String pic_url = certificateList.get(index);

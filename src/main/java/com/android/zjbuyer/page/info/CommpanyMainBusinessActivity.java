@@ -248,7 +248,7 @@ public class CommpanyMainBusinessActivity extends Activity implements
 			// 每行三个文本项，id 连续
 			for(int j = 0 ; j< 3 ; j++){
 				
-				TextView cityInfo1 = (TextView)itemView.findViewById(R.id.railway_station_01 + j);
+				TextView cityInfo1 = (TextView)itemView.findViewById(R.id.city_info1 + j);
 				int index = i * 3 + j ;
 				if(index < mBuzList.size()){
 					final BusinessTypeModel businessTypeModel = mBuzList.get(index);
