@@ -62,6 +62,6 @@ public class BitmapUtils {
 					LogUtils.d("display failed: " + uri + " " + e);
 				}
 			}
-		}).start();
+		}, "xutils-bitmap").start();
 	}
 }

@@ -24,7 +24,9 @@ public class DbUtils {
 	}
 
 	public static synchronized DbUtils create(Context context) {
-		if (database == null || !database.isOpen()) {
+		String path = context.getDatabasePath(DB_NAME).getPath();
+		if (database == null || !database.isOpen() || !path.equals(database.getPath())) {
+			if (database != null) database.close();
 			database = context.getApplicationContext().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		}
 		return new DbUtils(database);

@@ -63,7 +63,7 @@ public class HttpUtils {
 					});
 				}
 			}
-		}).start();
+		}, "xutils-http").start();
 	}
 
 	private String request(HttpRequest.HttpMethod method, String url, RequestParams params, int[] status)

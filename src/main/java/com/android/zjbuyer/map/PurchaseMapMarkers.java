@@ -56,6 +56,7 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 		this.layoutInflater = ((Activity)mContext).getLayoutInflater();
 		aMap = mapView;
 
+		aMap.setOnMarkerClickListener(this);
 		aMap.setOnInfoWindowClickListener(this);
 		aMap.setInfoWindowAdapter(this);
 		refreshTravelList(travelMapList);

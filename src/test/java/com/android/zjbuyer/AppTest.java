@@ -1,0 +1,54 @@
+package com.android.zjbuyer;
+
+import android.content.Context;
+
+import backend.Backend;
+import com.android.zjbuyer.business.BusinessController;
+import com.android.zjbuyer.pagemodel.PageSessionCache;
+import com.android.zjbuyer.utils.CheckDoubleClick;
+import device.DeviceGeocoder;
+import device.Phone;
+import java.nio.file.Paths;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Runs the app on the device stand-in against a fresh backend stand-in, as the start command does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Backend backend;
+    protected final Phone phone = new Phone();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend(Paths.get("stubs/server/seed.json"));
+        System.setProperty("http.proxyPort", String.valueOf(backend.start(0)));
+        // the app's session lives in static fields, which outlive one test's application
+        for (String field : new String[] {"mUserAcountInfo", "mUserDetailedPageBean", "mCurrentCityModel", "mMyPositionModel"}) {
+            ReflectionHelpers.setStaticField(BusinessController.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(PageSessionCache.class, "_sInstance", null);
+        ReflectionHelpers.setStaticField(CheckDoubleClick.class, "lastClickTime", -1000L);
+        DeviceGeocoder.city = null;
+        Phone.setNoLocation();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Starts the app as after a first run: past the guide, on the main screen. */
+    protected Phone launchToMain() {
+        context().getSharedPreferences("versionCode", 0).edit().putInt("versionCode", 1).commit();
+        return phone.launch();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,67 @@
+package com.android.zjbuyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.android.zjbuyer.page.info.RecommCommpanyInfoDetailedActivity;
+import device.DeviceGeocoder;
+import device.Phone;
+import org.junit.Test;
+
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void guideShowsThreePagesAndALeftFlingOnTheLastOpensTheMainScreen() {
+        phone.launch();
+        assertEquals(3, ((ViewGroup) phone.find("viewGroup")).getChildCount());
+        phone.swipe("left").swipe("left");
+        assertTrue(phone.activity() instanceof UserGuidanceActivity);
+        phone.swipe("left");
+        assertTrue(phone.activity() instanceof HomePageActivity);
+    }
+
+    @Test
+    public void homeShowsTheCityCompaniesAndAMarkerOpensItsCompany() {
+        launchToMain();
+        assertEquals("厦门", phone.text("hot_city_tv"));
+        assertEquals("登录", phone.text("login_user_tv"));
+        assertEquals(4, phone.markers().size());
+        phone.marker("金榜五金");
+        assertTrue(phone.activity() instanceof RecommCommpanyInfoDetailedActivity);
+        assertEquals("2", phone.activity().getIntent().getStringExtra("COMPANY_UID"));
+    }
+
+    @Test
+    public void backOnHomeAsksBeforeClosing() {
+        launchToMain().back();
+        assertEquals("确认退出吗？", phone.text("alertTitle"));
+        phone.tap("text:返回");
+        assertFalse(phone.closed());
+        phone.back().tap("text:确定");
+        assertTrue(phone.closed());
+    }
+
+    @Test
+    public void buyersTabListsTheCityBuyersAndARowCallsThatBuyer() {
+        launchToMain().tap("radio_button1");
+        assertTrue(phone.activity() instanceof BuyerListActivity);
+        assertEquals("张三", phone.text("buyer_name_id"));
+        phone.row("buyer_list_lv", 1);
+        Intent call = phone.outsideIntents().get(0);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000022", call.getDataString());
+    }
+
+    @Test
+    public void aCityWithoutBuyersShowsTheEmptyListAndTheFailure() {
+        DeviceGeocoder.city = "上海市";
+        Phone.setLocation(31.23, 121.47);
+        launchToMain().tap("radio_button1");
+        assertTrue(phone.find("empty_list_tip_view").isShown());
+        assertEquals("拉取数据数据失败!!!", phone.lastToast());
+    }
+}

@@ -1,0 +1,320 @@
+// Stand-in of the app's backend (its real server is not to be had): the HTTP API under /api/ that
+// the app calls, and the pictures under http://images.example/, over the JDK's HttpServer with its
+// data in memory, seeded from stubs/server/seed.json. The app reaches it through the JVM proxy
+// setting, so requests arrive with their original host and path.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Backend {
+
+    // ---- data -------------------------------------------------------------------------------
+
+    static class User {
+        String uid, type, mobilephone, password, name, city_id, authstatus = "0";
+        // buyer profile
+        String gender = "1", requirement = "", companyname = "", position = "";
+    }
+
+    static class Company {
+        String id, user_id, name, city_id, addtress = "", introduce = "", telphone = "", mobilephone = "";
+        String latitude = "", longitude = "", type = "1", is_advertiser = "0";
+        List<Map<String, String>> partner = new ArrayList<>();
+        List<String> pics = new ArrayList<>();
+        List<String> mainBusinessType = new ArrayList<>(); // business type ids
+        List<Map<String, String>> products = new ArrayList<>();
+    }
+
+    static class Comment {
+        String id, company_uid, user_id, content;
+        long create_at;
+    }
+
+    static class Seed {
+        List<User> users = new ArrayList<>();
+        List<Company> companies = new ArrayList<>();
+        Map<String, String> businessTypes = new LinkedHashMap<>(); // id -> name
+        List<String[]> favorites = new ArrayList<>(); // [buyer uid, company uid]
+        List<Comment> comments = new ArrayList<>();
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Company> companies = new LinkedHashMap<>(); // by owner uid
+    final Map<String, String> businessTypes = new LinkedHashMap<>();
+    final Set<String> favorites = new LinkedHashSet<>(); // buyerUid + "|" + companyUid
+    final List<Comment> comments = new ArrayList<>();
+    final List<Map<String, String>> feedback = new ArrayList<>();
+    final Set<String> authApplications = new LinkedHashSet<>();
+    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private int nextId = 1000;
+    private HttpServer server;
+
+    public Backend(Path seedFile) throws IOException {
+        Seed seed = gson.fromJson(Files.readString(seedFile, StandardCharsets.UTF_8), Seed.class);
+        for (User u : seed.users) users.put(u.uid, u);
+        for (Company c : seed.companies) companies.put(c.user_id, c);
+        businessTypes.putAll(seed.businessTypes);
+        for (String[] f : seed.favorites) favorites.add(f[0] + "|" + f[1]);
+        comments.addAll(seed.comments);
+        Path imageDir = seedFile.resolveSibling("images");
+        if (Files.isDirectory(imageDir)) {
+            try (var files = Files.list(imageDir)) {
+                for (Path p : (Iterable<Path>) files::iterator) images.put("seed/" + p.getFileName(), Files.readAllBytes(p));
+            }
+        }
+    }
+
+    /** Starts on 127.0.0.1 at the given port (0: any free one) and returns the port. */
+    public synchronized int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8000;
+        Backend backend = new Backend(Paths.get(args.length > 0 ? args[0] : "stubs/server/seed.json"));
+        System.out.println("backend listening on 127.0.0.1:" + backend.start(port));
+    }
+
+    // ---- HTTP -------------------------------------------------------------------------------
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String path = ex.getRequestURI().getRawPath();
+            if (host != null && host.startsWith("images.example")) {
+                byte[] image = images.get(path.substring(1));
+                if (image == null) send(ex, 404, "text/plain", new byte[0]);
+                else send(ex, 200, "image/png", image);
+                return;
+            }
+            if (!path.startsWith("/api/")) {
+                send(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
+            String[] segments = path.substring(5).split("/");
+            Map<String, String> params = new HashMap<>();
+            for (int i = 2; i + 1 < segments.length; i += 2) params.put(decode(segments[i]), decode(segments[i + 1]));
+            Map<String, Object> files = new HashMap<>();
+            if ("POST".equals(ex.getRequestMethod())) readBody(ex, params, files);
+            String action = segments[0] + "/" + (segments.length > 1 ? segments[1] : "");
+            System.out.println("backend: " + ex.getRequestMethod() + " " + action + " " + params.keySet());
+            Object reply;
+            synchronized (this) {
+                reply = dispatch(action, params, files);
+            }
+            if (reply instanceof String text) {
+                send(ex, 200, action.equals("h5/protocol") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8",
+                        text.getBytes(StandardCharsets.UTF_8));
+            } else if (reply == null) {
+                send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static String decode(String s) {
+        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
+    private static void readBody(HttpExchange ex, Map<String, String> params, Map<String, Object> files) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, boundary, 0);
+            while (pos >= 0) {
+                int headerStart = pos + boundary.length + 2;
+                int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+                int next = indexOf(body, boundary, headerStart);
+                if (headerEnd < 0 || next < 0) break;
+                String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+                byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+                String name = between(headers, "name=\"", "\"");
+                if (headers.contains("filename=\"")) files.put(name, content);
+                else params.put(name, new String(content, StandardCharsets.UTF_8));
+                pos = next;
+            }
+        } else {
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                if (pair.isEmpty()) continue;
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String between(String s, String start, String end) {
+        int i = s.indexOf(start);
+        if (i < 0) return "";
+        int j = s.indexOf(end, i + start.length());
+        return s.substring(i + start.length(), j);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    // ---- API --------------------------------------------------------------------------------
+
+    private static Map<String, Object> ok(Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", "0");
+        reply.put("msg", "ok");
+        if (data != null) reply.put("data", data);
+        return reply;
+    }
+
+    private static Map<String, Object> fail(String msg) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", "1");
+        reply.put("msg", msg);
+        return reply;
+    }
+
+    private static Map<String, Object> list(Object list) {
+        return ok(Map.of("list", list));
+    }
+
+    private Object dispatch(String action, Map<String, String> p, Map<String, Object> files) {
+        switch (action) {
+            case "index/changeCity": return homeData(p.get("id"), null);
+            case "index/search": return homeData(p.get("cityid"), p.get("key"));
+            case "index/searching": return searching(p.get("cityid"), p.get("key"));
+            case "company/getDetail": return companyDetail(p.get("uid"));
+            case "buyer/getDetail": return buyerDetail(p.get("uid"));
+            default: return null;
+        }
+    }
+
+    private List<Company> companiesOf(String cityId) {
+        List<Company> result = new ArrayList<>();
+        for (Company c : companies.values()) if (c.city_id.equals(cityId)) result.add(c);
+        return result;
+    }
+
+    private boolean deals(Company c, String key) {
+        for (String bid : c.mainBusinessType) if (businessTypes.getOrDefault(bid, "").contains(key)) return true;
+        for (Map<String, String> product : c.products) if (product.getOrDefault("model", "").contains(key)) return true;
+        return false;
+    }
+
+    private Object homeData(String cityId, String key) {
+        List<Map<String, String>> mapCompanies = new ArrayList<>();
+        List<Map<String, String>> recommends = new ArrayList<>();
+        for (Company c : companiesOf(cityId)) {
+            if (key != null && !deals(c, key)) continue;
+            mapCompanies.add(Map.of("id", c.id, "user_id", c.user_id, "name", c.name, "latitude", c.latitude,
+                    "longitude", c.longitude, "type", c.type));
+            if ("1".equals(c.is_advertiser)) {
+                recommends.add(Map.of("id", c.id, "user_id", c.user_id, "name", c.name, "latitude", c.latitude,
+                        "longitude", c.longitude, "is_advertiser", c.is_advertiser));
+            }
+        }
+        List<Map<String, String>> buyers = new ArrayList<>();
+        for (User u : users.values()) {
+            if ("2".equals(u.type) && cityId.equals(u.city_id)) {
+                buyers.add(Map.of("id", u.uid, "name", u.name, "mobilephone", u.mobilephone));
+            }
+        }
+        return ok(Map.of("companies", mapCompanies, "recommends", recommends, "ouerBuyer", buyers));
+    }
+
+    private Object searching(String cityId, String key) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (Company c : companiesOf(cityId)) ids.addAll(c.mainBusinessType);
+        List<Map<String, String>> keywords = new ArrayList<>();
+        for (String bid : ids) {
+            String name = businessTypes.get(bid);
+            if (name != null && key != null && name.contains(key)) keywords.add(businessType(bid));
+        }
+        return ok(Map.of("keywords", keywords));
+    }
+
+    private Map<String, String> businessType(String bid) {
+        return Map.of("id", bid, "name", businessTypes.get(bid), "is_hot", "1", "status", "1");
+    }
+
+    private Object companyDetail(String uid) {
+        Company c = companies.get(uid);
+        if (c == null) return fail("企业不存在");
+        JsonObject data = gson.toJsonTree(c).getAsJsonObject();
+        List<Map<String, String>> types = new ArrayList<>();
+        for (String bid : c.mainBusinessType) types.add(businessType(bid));
+        data.add("mainBusinessType", gson.toJsonTree(types));
+        User owner = users.get(uid);
+        data.addProperty("type", "1");
+        data.addProperty("authstatus", owner == null ? "0" : owner.authstatus);
+        return ok(data);
+    }
+
+    private Object buyerDetail(String uid) {
+        User u = users.get(uid);
+        if (u == null || !"2".equals(u.type)) return fail("用户不存在");
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("id", u.uid);
+        data.put("user_id", u.uid);
+        data.put("name", u.name);
+        data.put("nickname", u.name);
+        data.put("gender", u.gender);
+        data.put("mobilephone", u.mobilephone);
+        data.put("requirement", u.requirement);
+        data.put("city_id", u.city_id == null ? "" : u.city_id);
+        data.put("type", "2");
+        data.put("authstatus", u.authstatus);
+        return ok(data);
+    }
+}
