@@ -205,13 +205,25 @@ public class Phone {
         return null;
     }
 
+    /** Whether a view with that id name (or "text:...") is shown. */
+    public boolean shows(String name) {
+        View root = root();
+        return root != null && find(root, name) != null && find(root, name).isShown();
+    }
+
     public String text(String name) {
         return text(find(name));
     }
 
     // ---- input ----------------------------------------------------------------------------
 
+    /** A person takes a moment between two inputs. */
+    private void pause() {
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
+    }
+
     public Phone tap(String name) {
+        pause();
         View view = find(name);
         if (!view.performClick()) {
             // a view without its own click listener passes the tap to the nearest clickable parent
@@ -224,6 +236,7 @@ public class Phone {
     }
 
     public Phone type(String name, String text) {
+        pause();
         View view = find(name);
         view.requestFocus();
         ((EditText) view).setText(text);
@@ -233,6 +246,7 @@ public class Phone {
 
     /** Taps row "index" of the list with that id name. */
     public Phone row(String name, int index) {
+        pause();
         AdapterView<?> list = (AdapterView<?>) find(name);
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         View rowView = list.getChildAt(index - list.getFirstVisiblePosition());
@@ -266,6 +280,7 @@ public class Phone {
      * the marker's info window when none takes it.
      */
     public Phone marker(String title) {
+        pause();
         MapView map = findMap(root());
         for (Marker marker : map.getMap().getMapScreenMarkers()) {
             if (title.equals(marker.getTitle())) {
@@ -302,6 +317,7 @@ public class Phone {
 
     /** Swipes across the screen, "left" (finger moving right to left) or "right". */
     public Phone swipe(String direction) {
+        pause();
         Activity activity = activity();
         View decor = activity.getWindow().getDecorView();
         float from = decor.getWidth() * 0.9f, to = decor.getWidth() * 0.1f, y = decor.getHeight() / 2f;
@@ -321,6 +337,7 @@ public class Phone {
     }
 
     public Phone back() {
+        pause();
         Dialog dialog = dialog();
         PopupWindow popup = popup();
         if (popup != null) {

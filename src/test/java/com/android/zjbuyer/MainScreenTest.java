@@ -30,7 +30,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("厦门", phone.text("hot_city_tv"));
         assertEquals("登录", phone.text("login_user_tv"));
         assertEquals(4, phone.markers().size());
-        phone.marker("金榜五金");
+        phone.marker("金榜五金机电设备有限公司");
         assertTrue(phone.activity() instanceof RecommCommpanyInfoDetailedActivity);
         assertEquals("2", phone.activity().getIntent().getStringExtra("COMPANY_UID"));
     }
@@ -61,7 +61,7 @@ public class MainScreenTest extends AppTest {
         DeviceGeocoder.city = "上海市";
         Phone.setLocation(31.23, 121.47);
         launchToMain().tap("radio_button1");
-        assertTrue(phone.find("empty_list_tip_view").isShown());
+        assertTrue(phone.shows("empty_list_tip_view"));
         assertEquals("拉取数据数据失败!!!", phone.lastToast());
     }
 }
