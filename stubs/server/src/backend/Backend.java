@@ -111,6 +111,11 @@ public class Backend {
         System.out.println("backend listening on 127.0.0.1:" + backend.start(port));
     }
 
+    /** The city of the company that user owns. */
+    public synchronized String companyCity(String uid) {
+        return companies.get(uid).city_id;
+    }
+
     // ---- HTTP -------------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) throws IOException {
@@ -236,8 +241,96 @@ public class Backend {
             case "index/searching": return searching(p.get("cityid"), p.get("key"));
             case "company/getDetail": return companyDetail(p.get("uid"));
             case "buyer/getDetail": return buyerDetail(p.get("uid"));
+            case "user/login": return login(p.get("mobilephone"), p.get("password"));
+            case "user/register": return register(p);
+            case "user/changepwd": return changePassword(p);
+            case "util/getSmsCode": return sendSmsCode(p.get("mobilephone"));
+            case "util/getSmsMessage": return smsCodes.getOrDefault(String.valueOf(p.get("mobilephone")), "");
+            case "h5/protocol": return AGREEMENT;
             default: return null;
         }
+    }
+
+    static final String AGREEMENT = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
+            + "<h1>用户协议</h1><p>本协议是您与优品商城之间关于使用本平台服务的约定。</p>"
+            + "<p>您应保证注册信息真实有效，并妥善保管账号和密码。</p>"
+            + "<p>企业和采购商发布的信息应真实合法，平台有权删除违规信息。</p></body></html>";
+
+    private User userByPhone(String phone) {
+        for (User u : users.values()) if (u.mobilephone.equals(phone)) return u;
+        return null;
+    }
+
+    private Object login(String phone, String password) {
+        User u = userByPhone(phone);
+        if (u == null || !u.password.equals(password)) return fail("手机号或密码错误");
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("id", u.uid);
+        data.put("uid", u.uid);
+        data.put("user_id", u.uid);
+        data.put("type", u.type);
+        data.put("token", Long.toHexString(random.nextLong()));
+        data.put("name", u.name);
+        data.put("mobilephone", u.mobilephone);
+        data.put("city_id", u.city_id == null ? "" : u.city_id);
+        data.put("authstatus", u.authstatus);
+        return ok(data);
+    }
+
+    /** Takes the SMS code issued for the phone, once; false when it does not match. */
+    private boolean useSmsCode(String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone))) return false;
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    private Object register(Map<String, String> p) {
+        String phone = p.get("mobilephone");
+        String password = p.getOrDefault("password", "");
+        if (phone == null || userByPhone(phone) != null) return fail("该手机号已注册");
+        if (password.isEmpty() || !password.equals(p.get("confirmpwd"))) return fail("密码有误");
+        if (!useSmsCode(phone, p.get("mobilecode"))) return fail("验证码错误");
+        User u = new User();
+        u.uid = String.valueOf(nextId++);
+        u.type = "1".equals(p.get("type")) ? "1" : "2";
+        u.mobilephone = phone;
+        u.password = password;
+        u.name = p.getOrDefault("name", "");
+        if ("1".equals(u.type)) {
+            u.city_id = p.getOrDefault("cityid", "");
+            Company c = new Company();
+            c.id = String.valueOf(nextId++);
+            c.user_id = u.uid;
+            c.name = u.name;
+            c.city_id = u.city_id;
+            c.mobilephone = phone;
+            companies.put(u.uid, c);
+        } else {
+            u.companyname = p.getOrDefault("companyname", "");
+            u.position = p.getOrDefault("position", "");
+            u.requirement = p.getOrDefault("requirement", "");
+        }
+        users.put(u.uid, u);
+        return ok(null);
+    }
+
+    private Object changePassword(Map<String, String> p) {
+        String phone = p.get("mobilephone");
+        User u = userByPhone(String.valueOf(phone));
+        String password = p.getOrDefault("newpwd", "");
+        if (u == null) return fail("该手机号未注册");
+        if (password.isEmpty() || !password.equals(p.get("confirmpwd"))) return fail("密码有误");
+        if (!useSmsCode(phone, p.get("mobilecode"))) return fail("验证码错误");
+        u.password = password;
+        return ok(null);
+    }
+
+    private Object sendSmsCode(String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) return fail("手机号有误");
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("backend: SMS code for " + phone + " is " + code);
+        return ok(null);
     }
 
     private List<Company> companiesOf(String cityId) {

@@ -9,6 +9,7 @@ import com.android.zjbuyer.bean.GlobleMainPageBean;
 import com.android.zjbuyer.config.Config;
 import com.android.zjbuyer.map.MapHelper;
 import com.android.zjbuyer.model.MapCommpanyInfo;
+import com.android.zjbuyer.utils.ValidateUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
@@ -48,6 +49,18 @@ public class RulesTest {
         assertEquals(middle, MapHelper.getCenterCommpay(list));
         assertNull(MapHelper.getCenterCommpay(new ArrayList<>(Arrays.asList(company("", null)))));
         assertEquals(0.0, MapHelper.model2LatLng(company("x", null)).latitude, 0);
+    }
+
+    @Test
+    public void fieldsAreValidatedAsPhoneNumbersDigitsPasswordsAndEmails() {
+        assertTrue(ValidateUtil.isPhoneNumber("13800000000"));
+        assertFalse(ValidateUtil.isPhoneNumber("23800000000"));
+        assertFalse(ValidateUtil.isPhoneNumber("1380000000"));
+        assertFalse(ValidateUtil.isNumber("12a"));
+        assertTrue(ValidateUtil.isNumberOrLetter("abc123"));
+        assertFalse(ValidateUtil.isNumberOrLetter("abc_12"));
+        assertTrue(ValidateUtil.isEmail("buyer@example.com"));
+        assertFalse(ValidateUtil.isEmail("buyer@example"));
     }
 
     @Test
