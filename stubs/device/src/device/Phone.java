@@ -410,7 +410,7 @@ public class Phone {
         long budget = 3000;
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < deadline) {
+        while (quiet < 40 && System.currentTimeMillis() < deadline) {
             boolean work = false;
             main.idle();
             Duration next = main.getNextScheduledTaskTime();
