@@ -40,8 +40,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +69,8 @@ public class Phone {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Set<MapView> listenedMaps = Collections.newSetFromMap(new WeakHashMap<MapView, Boolean>());
+    private final Set<MapView> loadedMaps = Collections.newSetFromMap(new WeakHashMap<MapView, Boolean>());
     private final StringBuilder log = new StringBuilder();
     private final List<Intent> outsideIntents = new ArrayList<>();
     private int toastsSeen;
@@ -294,25 +299,62 @@ public class Phone {
     }
 
     private static AMap.OnMarkerClickListener markerClickListener(View view) {
+        Object[] found = fieldOfType(view, AMap.OnMarkerClickListener.class);
+        return found == null ? null : (AMap.OnMarkerClickListener) get(found);
+    }
+
+    /** The view in that tree holding a field of that type, and the field: the map's listeners. */
+    private static Object[] fieldOfType(View view, Class<?> type) {
         for (Class<?> c = view.getClass(); c != null && c != View.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (field.getType() == AMap.OnMarkerClickListener.class) {
+                if (field.getType() == type) {
                     field.setAccessible(true);
-                    try {
-                        return (AMap.OnMarkerClickListener) field.get(view);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
+                    return new Object[] {view, field};
                 }
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AMap.OnMarkerClickListener found = markerClickListener(((ViewGroup) view).getChildAt(i));
+                Object[] found = fieldOfType(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    private static Object get(Object[] found) {
+        try {
+            return ((Field) found[1]).get(found[0]);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether a map on the screen has not reported itself loaded yet; the device listens for that
+     * report beside the app, since the map loads on its first complete draw.
+     */
+    private boolean mapLoading() {
+        View root = root();
+        final MapView map = root == null ? null : findMap(root);
+        if (map == null || loadedMaps.contains(map)) return false;
+        if (listenedMaps.add(map)) {
+            Object[] found = fieldOfType(map, AMap.OnMapLoadedListener.class);
+            if (found == null) return false;
+            final AMap.OnMapLoadedListener app = (AMap.OnMapLoadedListener) get(found);
+            try {
+                ((Field) found[1]).set(found[0], new AMap.OnMapLoadedListener() {
+                    @Override
+                    public void onMapLoaded() {
+                        loadedMaps.add(map);
+                        if (app != null) app.onMapLoaded();
+                    }
+                });
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
     }
 
     /** Swipes across the screen, "left" (finger moving right to left) or "right". */
@@ -410,7 +452,7 @@ public class Phone {
         long budget = 3000;
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 40 && System.currentTimeMillis() < deadline) {
+        while (quiet < 10 && System.currentTimeMillis() < deadline) {
             boolean work = false;
             main.idle();
             Duration next = main.getNextScheduledTaskTime();
@@ -420,6 +462,7 @@ public class Phone {
                 work = true;
             }
             if (follow()) work = true;
+            if (mapLoading()) work = true;
             draw();
             if (busy()) work = true;
             if (work) quiet = 0;
