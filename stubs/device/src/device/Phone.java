@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -120,14 +121,23 @@ public class Phone {
         return stack.isEmpty();
     }
 
+    /** The latest popup while it shows over the activity in front. */
     private PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+        return popup != null && popup.isShowing() && ownedByFront(popup.getContentView().getContext()) ? popup : null;
     }
 
+    /** The latest dialog while it shows over the activity in front. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialog != null && dialog.isShowing() && ownedByFront(dialog.getContext()) ? dialog : null;
+    }
+
+    private boolean ownedByFront(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity() || context == stack.peek().controller.get();
     }
 
     /** The root view of what is in front: a popup, a dialog, or the top activity's window. */

@@ -69,7 +69,7 @@ public class Backend {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Company> companies = new LinkedHashMap<>(); // by owner uid
     final Map<String, String> businessTypes = new LinkedHashMap<>();
-    final Set<String> favorites = new LinkedHashSet<>(); // buyerUid + "|" + companyUid
+    public final Set<String> favorites = new LinkedHashSet<>(); // buyerUid + "|" + companyUid
     final List<Comment> comments = new ArrayList<>();
     final List<Map<String, String>> feedback = new ArrayList<>();
     final Set<String> authApplications = new LinkedHashSet<>();
@@ -247,6 +247,19 @@ public class Backend {
             case "util/getSmsCode": return sendSmsCode(p.get("mobilephone"));
             case "util/getSmsMessage": return smsCodes.getOrDefault(String.valueOf(p.get("mobilephone")), "");
             case "h5/protocol": return AGREEMENT;
+            case "favorite/add": return favorite(p.get("uid"), p.get("cid"), true);
+            case "favorite/cancel": return favorite(p.get("uid"), p.get("cid"), false);
+            case "favorite/getMyFavorList": return myFavorites(p.get("uid"));
+            case "favorite/getFavorMeList": return favoritesOfMe(p.get("uid"));
+            case "comment/add": return addComment(p.get("uid"), p.get("cid"), p.get("content"));
+            case "comment/getCommentMeList": return commentsOn(p.get("uid"));
+            case "comment/getMyCommentList": return commentsBy(p.get("uid"));
+            case "feedback/add": return addFeedback(p);
+            case "buyer/auth": return applyForCertification(p.get("uid"));
+            case "buyer/doEdit": return editBuyer(p);
+            case "company/doEdit": return editCompany(p);
+            case "company/delBusiness": return deleteBusiness(p.get("uid"), p.get("bid"));
+            case "image/upload": return upload((byte[]) files.get("file"));
             default: return null;
         }
     }
@@ -323,6 +336,197 @@ public class Backend {
         if (!useSmsCode(phone, p.get("mobilecode"))) return fail("验证码错误");
         u.password = password;
         return ok(null);
+    }
+
+    private Object favorite(String uid, String companyUid, boolean add) {
+        User buyer = users.get(uid);
+        if (buyer == null || !companies.containsKey(companyUid)) return fail("收藏失败");
+        if (add) favorites.add(uid + "|" + companyUid);
+        else favorites.remove(uid + "|" + companyUid);
+        return ok(null);
+    }
+
+    private Object myFavorites(String uid) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (String f : favorites) {
+            String[] pair = f.split("\\|");
+            Company c = companies.get(pair[1]);
+            if (pair[0].equals(uid) && c != null) {
+                list.add(Map.of("id", c.id, "name", c.name, "longitude", c.longitude, "latitude", c.latitude, "user_id", c.user_id));
+            }
+        }
+        return list(list);
+    }
+
+    private Object favoritesOfMe(String uid) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (String f : favorites) {
+            String[] pair = f.split("\\|");
+            User buyer = users.get(pair[0]);
+            if (pair[1].equals(uid) && buyer != null) {
+                list.add(Map.of("id", buyer.uid, "name", buyer.name, "longitude", "", "latitude", "", "user_id", buyer.uid));
+            }
+        }
+        return list(list);
+    }
+
+    private Object addComment(String uid, String companyUid, String content) {
+        if (!users.containsKey(uid) || !companies.containsKey(companyUid) || content == null || content.isBlank()) {
+            return fail("评论失败");
+        }
+        Comment c = new Comment();
+        c.id = String.valueOf(nextId++);
+        c.company_uid = companyUid;
+        c.user_id = uid;
+        c.content = content;
+        c.create_at = System.currentTimeMillis() / 1000;
+        comments.add(c);
+        return ok(null);
+    }
+
+    private Map<String, String> commentJson(Comment c) {
+        Map<String, String> json = new LinkedHashMap<>();
+        json.put("id", c.id);
+        json.put("company_id", companies.get(c.company_uid).id);
+        json.put("user_id", c.user_id);
+        json.put("create_at", String.valueOf(c.create_at));
+        json.put("content", c.content);
+        json.put("create_format", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(c.create_at * 1000)));
+        return json;
+    }
+
+    /** Comments on one company, or by one user, grouped by commenter or by company. */
+    private Object groupedComments(String uid, boolean onCompany) {
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        for (Comment c : comments) {
+            if (!uid.equals(onCompany ? c.company_uid : c.user_id)) continue;
+            String key = onCompany ? c.user_id : c.company_uid;
+            Map<String, Object> group = groups.get(key);
+            if (group == null) {
+                group = new LinkedHashMap<>();
+                User user = users.get(key);
+                String name = onCompany ? (user == null ? "" : user.name) : companies.get(key).name;
+                group.put("id", key);
+                group.put("user_id", key);
+                group.put("type", onCompany ? "2" : "1");
+                group.put("name", name);
+                group.put("nickname", name);
+                group.put("comments", new ArrayList<Map<String, String>>());
+                groups.put(key, group);
+            }
+            @SuppressWarnings("unchecked")
+            List<Map<String, String>> list = (List<Map<String, String>>) group.get("comments");
+            list.add(commentJson(c));
+        }
+        return list(new ArrayList<>(groups.values()));
+    }
+
+    private Object commentsOn(String companyUid) {
+        return groupedComments(String.valueOf(companyUid), true);
+    }
+
+    private Object commentsBy(String uid) {
+        return groupedComments(String.valueOf(uid), false);
+    }
+
+    private Object addFeedback(Map<String, String> p) {
+        if (p.get("content") == null || p.get("content").isBlank()) return fail("反馈内容为空");
+        Map<String, String> entry = new LinkedHashMap<>();
+        entry.put("uid", p.get("uid"));
+        entry.put("content", decode(p.get("content")));
+        entry.put("email", p.get("email"));
+        feedback.add(entry);
+        return ok(null);
+    }
+
+    private Object applyForCertification(String uid) {
+        User u = users.get(uid);
+        if (u == null || !"2".equals(u.type)) return fail("用户不存在");
+        if ("1".equals(u.authstatus)) return fail("您已通过认证");
+        if (!authApplications.add(uid)) return fail("已提交过申请，请等待审核");
+        return ok(null);
+    }
+
+    private Object editBuyer(Map<String, String> p) {
+        User u = users.get(p.get("uid"));
+        if (u == null || !"2".equals(u.type)) return fail("用户不存在");
+        if (p.containsKey("name")) u.name = p.get("name");
+        if (p.containsKey("mobilephone")) u.mobilephone = p.get("mobilephone");
+        if (p.containsKey("requirement")) u.requirement = p.get("requirement");
+        if (p.containsKey("gender")) u.gender = decode(p.get("gender"));
+        return ok(null);
+    }
+
+    private String businessTypeId(String name) {
+        for (Map.Entry<String, String> e : businessTypes.entrySet()) if (e.getValue().equals(name)) return e.getKey();
+        String id = String.valueOf(nextId++);
+        businessTypes.put(id, name);
+        return id;
+    }
+
+    private Object editCompany(Map<String, String> p) {
+        Company c = companies.get(p.get("uid"));
+        if (c == null) return fail("企业不存在");
+        if (p.containsKey("name")) c.name = p.get("name");
+        if (p.containsKey("addtress")) c.addtress = p.get("addtress");
+        if (p.containsKey("introduce")) c.introduce = p.get("introduce");
+        if (p.containsKey("mobilephone")) c.mobilephone = p.get("mobilephone");
+        if (p.containsKey("businessTypes")) {
+            List<Map<String, String>> types = gson.fromJson(decode(p.get("businessTypes")),
+                    new TypeToken<List<Map<String, String>>>() {}.getType());
+            c.mainBusinessType.clear();
+            for (Map<String, String> type : types) {
+                String id = type.get("id");
+                c.mainBusinessType.add(id == null || id.isEmpty() || !businessTypes.containsKey(id) ? businessTypeId(type.get("name")) : id);
+            }
+        }
+        if (p.containsKey("partner")) {
+            c.partner = gson.fromJson(decode(p.get("partner")), new TypeToken<List<Map<String, String>>>() {}.getType());
+            for (Map<String, String> partner : c.partner) {
+                if (partner.get("id") == null || partner.get("id").isEmpty()) partner.put("id", String.valueOf(nextId++));
+            }
+        }
+        if (p.containsKey("pics")) {
+            c.pics.clear();
+            for (String pic : p.get("pics").split(",")) if (!pic.isEmpty()) c.pics.add(pic);
+        }
+        if (p.containsKey("product_id")) {
+            Map<String, String> product = null;
+            if ("0".equals(p.get("product_id"))) {
+                product = new LinkedHashMap<>();
+                product.put("id", String.valueOf(nextId++));
+                product.put("pic", "");
+                c.products.add(product);
+            } else {
+                for (Map<String, String> existing : c.products) if (existing.get("id").equals(p.get("product_id"))) product = existing;
+                if (product == null) return fail("产品不存在");
+            }
+            for (String key : new String[] {"model", "price", "material", "standard", "pic"}) {
+                if (p.containsKey(key)) product.put(key, p.get(key));
+            }
+        }
+        return ok(null);
+    }
+
+    private Object deleteBusiness(String uid, String bid) {
+        Company c = companies.get(uid);
+        if (c == null || !c.mainBusinessType.remove(bid)) return fail("删除失败");
+        return ok(null);
+    }
+
+    private Object upload(byte[] file) {
+        if (file == null || file.length == 0) return fail("没有文件");
+        boolean png = file.length > 3 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
+        String ext = png ? "png" : "jpg";
+        String path = new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/" + Long.toHexString(random.nextLong()) + "." + ext;
+        images.put(path, file);
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("name", "upload_pic");
+        data.put("size", String.valueOf(file.length));
+        data.put("ext", ext);
+        data.put("path", path);
+        data.put("fullPath", "http://images.example/" + path);
+        return ok(data);
     }
 
     private Object sendSmsCode(String phone) {

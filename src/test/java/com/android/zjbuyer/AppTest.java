@@ -48,6 +48,17 @@ public abstract class AppTest {
         return phone.launch();
     }
 
+    /** Starts the app and logs in from the home screen's login view. */
+    protected Phone loginAs(String mobilephone, String password) {
+        return launchToMain().tap("login_user_view").type("login_input_username", mobilephone)
+                .type("login_input_password", password).tap("loginBtn");
+    }
+
+    /** The summary line of a settings row. */
+    protected String summary(String row) {
+        return ((android.widget.TextView) phone.find(row).findViewById(R.id.setting_item_simple_msg)).getText().toString();
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -412,7 +412,7 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 							commpany_partner_view.setTag(getPartnerJsonString(info.partner));
 							
 							commpany_intro_view.setTag(info.introduce);
-							commpany_buz_intro_view.setTag(getMainBusinessTypeScript(info.mainBusinessType));
+							commpany_buz_intro_view.setTag(gson.toJson(info.mainBusinessType));
 							
 							commpany_level_view.setTag(getLevelJsonString(info.pics));
 						}else{
