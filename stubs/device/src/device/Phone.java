@@ -456,20 +456,24 @@ public class Phone {
         }
     }
 
-    /** Runs the main thread until nothing is left to do: HTTP replies, timers up to 3 s ahead. */
+    /**
+     * Runs the main thread, a frame at a time, until nothing is left to do: started and finished
+     * activities, HTTP replies, the map's loading, timers up to 3 s ahead. The clock moves on 100 ms
+     * a frame, so animations run to their end.
+     */
     public void settle() {
         ShadowLooper main = ShadowLooper.shadowMainLooper();
         long budget = 3000;
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 10 && System.currentTimeMillis() < deadline) {
-            boolean work = false;
-            main.idle();
             Duration next = main.getNextScheduledTaskTime();
-            if (!next.isZero() && next.toMillis() - SystemClock.uptimeMillis() <= budget) {
+            boolean work = !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() <= budget;
+            if (budget > 0) {
                 main.idleFor(Duration.ofMillis(100));
                 budget -= 100;
-                work = true;
+            } else {
+                main.idle();
             }
             if (follow()) work = true;
             if (mapLoading()) work = true;
