@@ -240,12 +240,24 @@ public class Phone {
     public Phone tap(String name) {
         pause();
         View view = find(name);
-        if (!view.performClick()) {
-            // a view without its own click listener passes the tap to the nearest clickable parent
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() && v.performClick()) break;
+        if (!view.hasOnClickListeners()) {
+            // a tap on a list row is the list's item click; elsewhere it reaches the nearest
+            // clickable parent
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    settle();
+                    return this;
+                }
+                if (v.isClickable() && v.hasOnClickListeners()) {
+                    view = v;
+                    break;
+                }
             }
         }
+        view.performClick();
         settle();
         return this;
     }

@@ -36,8 +36,8 @@ public class Backend {
 
     // ---- data -------------------------------------------------------------------------------
 
-    static class User {
-        String uid, type, mobilephone, password, name, city_id, authstatus = "0";
+    public static class User {
+        public String uid, type, mobilephone, password, name, city_id, authstatus = "0";
         // buyer profile
         String gender = "1", requirement = "", companyname = "", position = "";
     }
@@ -66,12 +66,12 @@ public class Backend {
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Company> companies = new LinkedHashMap<>(); // by owner uid
     final Map<String, String> businessTypes = new LinkedHashMap<>();
     public final Set<String> favorites = new LinkedHashSet<>(); // buyerUid + "|" + companyUid
     final List<Comment> comments = new ArrayList<>();
-    final List<Map<String, String>> feedback = new ArrayList<>();
+    public final List<Map<String, String>> feedback = new ArrayList<>();
     final Set<String> authApplications = new LinkedHashSet<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Map<String, byte[]> images = new ConcurrentHashMap<>();

@@ -182,7 +182,7 @@ public class CompanyInfoModifyActivity extends Activity implements View.OnClickL
             if("COMMPANY_INFO_ITEM_ADDRESS".equals(item_type)){//公司地址
                 type = "addtress";
             }else if("COMMPANY_INFO_ITEM_BUZ".equals(item_type)){//公司主营业务
-                type = "businessTypeIds";
+                type = "businessTypes";
             }else if("COMMPANY_INFO_ITEM_INTRO".equals(item_type)){//公司介绍
                 type = "introduce";
             }else if("COMMPANY_INFO_ITEM_NAME".equals(item_type)){//公司名称
