@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.interfaces.IMarker;
 import com.amap.api.maps2d.model.Marker;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -283,12 +285,34 @@ public class Phone {
         return this;
     }
 
+    /** The markers on the map in front (all of them, wherever the camera is). */
     public List<Marker> markers() {
         List<Marker> result = new ArrayList<>();
         View root = root();
         MapView map = root == null ? null : findMap(root);
-        if (map != null) result.addAll(map.getMap().getMapScreenMarkers());
+        if (map != null) collectMarkers(map, result);
         return result;
+    }
+
+    private static void collectMarkers(View view, List<Marker> result) {
+        for (Class<?> c = view.getClass(); c != null && c != View.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Collection.class.isAssignableFrom(field.getType())) continue;
+                field.setAccessible(true);
+                try {
+                    Collection<?> values = (Collection<?>) field.get(view);
+                    if (values == null) continue;
+                    for (Object value : new ArrayList<Object>(values)) {
+                        if (value instanceof IMarker && ((IMarker) value).isVisible()) result.add(new Marker((IMarker) value));
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectMarkers(((ViewGroup) view).getChildAt(i), result);
+        }
     }
 
     private MapView findMap(View view) {
@@ -309,7 +333,7 @@ public class Phone {
     public Phone marker(String title) {
         pause();
         MapView map = findMap(root());
-        for (Marker marker : map.getMap().getMapScreenMarkers()) {
+        for (Marker marker : markers()) {
             if (title.equals(marker.getTitle())) {
                 AMap.OnMarkerClickListener listener = markerClickListener(map);
                 if (listener == null || !listener.onMarkerClick(marker)) marker.showInfoWindow();

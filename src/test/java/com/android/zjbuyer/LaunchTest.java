@@ -51,6 +51,6 @@ public class LaunchTest extends AppTest {
         backend.stop();
         Phone again = new Phone().launch();
         assertTrue(again.activity() instanceof HomePageActivity);
-        assertEquals(4, again.markers().size());
+        assertEquals(5, again.markers().size());
     }
 }

@@ -29,7 +29,7 @@ public class MainScreenTest extends AppTest {
         launchToMain();
         assertEquals("厦门", phone.text("hot_city_tv"));
         assertEquals("登录", phone.text("login_user_tv"));
-        assertEquals(4, phone.markers().size());
+        assertEquals(5, phone.markers().size());
         phone.marker("金榜五金机电设备有限公司");
         assertTrue(phone.activity() instanceof RecommCommpanyInfoDetailedActivity);
         assertEquals("2", phone.activity().getIntent().getStringExtra("COMPANY_UID"));
