@@ -99,6 +99,8 @@ public class Phone {
 
     /** Starts the app's launcher activity, as the launcher does. */
     public Phone launch() {
+        // the app's files under "mnt/sdcard/..." land in the device's storage, relative to here
+        new File("mnt/sdcard").mkdirs();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent, null, -1);

@@ -42,13 +42,13 @@ public class Backend {
         String gender = "1", requirement = "", companyname = "", position = "";
     }
 
-    static class Company {
-        String id, user_id, name, city_id, addtress = "", introduce = "", telphone = "", mobilephone = "";
-        String latitude = "", longitude = "", type = "1", is_advertiser = "0";
-        List<Map<String, String>> partner = new ArrayList<>();
-        List<String> pics = new ArrayList<>();
-        List<String> mainBusinessType = new ArrayList<>(); // business type ids
-        List<Map<String, String>> products = new ArrayList<>();
+    public static class Company {
+        public String id, user_id, name, city_id, addtress = "", introduce = "", telphone = "", mobilephone = "";
+        public String latitude = "", longitude = "", type = "1", is_advertiser = "0";
+        public List<Map<String, String>> partner = new ArrayList<>();
+        public List<String> pics = new ArrayList<>();
+        public List<String> mainBusinessType = new ArrayList<>(); // business type ids
+        public List<Map<String, String>> products = new ArrayList<>();
     }
 
     static class Comment {
@@ -67,14 +67,14 @@ public class Backend {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     public final Map<String, User> users = new LinkedHashMap<>();
-    final Map<String, Company> companies = new LinkedHashMap<>(); // by owner uid
+    public final Map<String, Company> companies = new LinkedHashMap<>(); // by owner uid
     final Map<String, String> businessTypes = new LinkedHashMap<>();
     public final Set<String> favorites = new LinkedHashSet<>(); // buyerUid + "|" + companyUid
     final List<Comment> comments = new ArrayList<>();
     public final List<Map<String, String>> feedback = new ArrayList<>();
     final Set<String> authApplications = new LinkedHashSet<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private int nextId = 1000;
     private HttpServer server;
 
@@ -109,11 +109,6 @@ public class Backend {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8000;
         Backend backend = new Backend(Paths.get(args.length > 0 ? args[0] : "stubs/server/seed.json"));
         System.out.println("backend listening on 127.0.0.1:" + backend.start(port));
-    }
-
-    /** The city of the company that user owns. */
-    public synchronized String companyCity(String uid) {
-        return companies.get(uid).city_id;
     }
 
     // ---- HTTP -------------------------------------------------------------------------------

@@ -82,7 +82,7 @@ public class AccountsTest extends AppTest {
         phone.tap("registerBtn").tap("sureBtn");
         assertTrue(phone.activity() instanceof HomePageActivity);
         assertEquals(R.drawable.commpany_head_icon, headIcon());
-        assertEquals("350100", backend.companyCity(BusinessController.getUserAcountInfo().uid));
+        assertEquals("350100", backend.companies.get(BusinessController.getUserAcountInfo().uid).city_id);
     }
 
     @Test
