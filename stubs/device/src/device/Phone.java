@@ -138,6 +138,7 @@ public class Phone {
     }
 
     private boolean ownedByFront(Context context) {
+        if (stack.isEmpty()) return false;
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }

@@ -63,7 +63,7 @@ public class HomeMapTest extends AppTest {
     @Test
     public void recommendedCompaniesOpenFromThePopup() {
         launchToMain().tap("home_page_recomm_im");
-        assertEquals("金榜五金机电...", phone.text("text:金榜五金机电..."));
+        assertTrue(phone.shows("text:金榜五金机电..."));
         phone.tap("cancel_icon_im");
         assertTrue(phone.activity() instanceof HomePageActivity);
         phone.tap("home_page_recomm_im").row("company_recomm_list_lv", 0);
