@@ -91,7 +91,7 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 					(i == itemCount - 1) ? DeviceUtil.getPixelFromDip(10, CitySelectActivity.this) : 0);
 
 			for (int j = 0; j < 3; j++) {
-				// Assumes the ids city_info_1 and the two after it are consecutive; a slot not
+				// Assumes the ids city_info1 and the two after it are consecutive; a slot not
 				// found comes back null and is skipped.
 				TextView cityInfo1 = (TextView) itemView.findViewById(R.id.city_info1 + j);
 				if (i * 3 + j < mHotCityList.size()) {
