@@ -117,6 +117,7 @@ public class BuyerListActivity extends Activity {
 
 			case MSG_GET_CDATA_LIST_FAILED:
 				hideWaitMsg();
+				resultAdapter.notifyDataSetChanged();
 				Toast.makeText(BuyerListActivity.this, "拉取数据数据失败!!!", Toast.LENGTH_LONG).show();
 				break;
 

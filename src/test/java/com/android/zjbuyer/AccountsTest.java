@@ -11,6 +11,7 @@ import com.android.zjbuyer.business.BusinessController;
 import com.android.zjbuyer.page.account.GetPwdActivity;
 import com.android.zjbuyer.page.account.LoginActivity;
 import com.android.zjbuyer.page.account.RegisterActivity;
+import com.android.zjbuyer.page.account.RegisterActivityForCompany;
 import com.android.zjbuyer.page.account.UserAcountInfo;
 import com.lidroid.xutils.DbUtils;
 import device.Phone;
@@ -86,11 +87,13 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void theAgreementOpensFromRegistration() {
+    public void registrationLinksToTheAgreementAndToCompanyRegistration() {
         launchToMain().tap("login_user_view").tap("rigster_tv").tap("agreementText");
         assertTrue(phone.activity() instanceof BrowseActivity);
         String page = shadowOf((WebView) phone.find("wv_oauth")).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("用户协议"));
+        phone.back().tap("companyRegister");
+        assertTrue(phone.activity() instanceof RegisterActivityForCompany);
     }
 
     @Test

@@ -108,6 +108,8 @@ public class CompanyCentreTest extends AppTest {
         assertEquals("张三", summary("buyer_info_nickname_view"));
         phone.tap("buyer_info_phone_view");
         assertEquals("tel:13900000021", phone.outsideIntents().get(0).getDataString());
+        phone.back().back();
+        assertEquals("金榜五金机电设备有限公司", phone.text("login_user_name_tv"));
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.android.zjbuyer.page.info.RecommCommpanyInfoDetailedActivity;
-import device.DeviceGeocoder;
-import device.Phone;
 import org.junit.Test;
 
 public class MainScreenTest extends AppTest {
@@ -58,9 +56,9 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aCityWithoutBuyersShowsTheEmptyListAndTheFailure() {
-        DeviceGeocoder.city = "上海市";
-        Phone.setLocation(31.23, 121.47);
-        launchToMain().tap("radio_button1");
+        launchToMain().tap("radio_button1").tap("radio_button0").tap("hot_city_view").tap("text:泉州");
+        phone.tap("radio_button1");
+        assertFalse(phone.shows("text:张三"));
         assertTrue(phone.shows("empty_list_tip_view"));
         assertEquals("拉取数据数据失败!!!", phone.lastToast());
     }

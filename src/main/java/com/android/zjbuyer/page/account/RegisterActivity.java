@@ -157,6 +157,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		agreementText.setOnClickListener(this);
 		registerBtn = (TextView) findViewById(R.id.registerBtn);
 		registerBtn.setOnClickListener(this);
+		findViewById(R.id.companyRegister).setOnClickListener(this);
 
 		requestingView = findViewById(R.id.requstingWaitView);
 		requestingTips = (TextView) requestingView

@@ -244,7 +244,6 @@ public class PurchaserInfoDetailedActivityForFaved extends Activity implements V
                             	mPageBean = UserDetailedPageBean.getCommpanyDetailedPageBean(json);
                             	if(mPageBean != null)
                                 {
-                            		BusinessController.setmUserDetailedPageBean(mPageBean);
                             		mHandler.sendEmptyMessageDelayed(MSG_GET_CDATA_LIST_SUCC, 1000);
                                 }
                             }
