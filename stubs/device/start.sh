@@ -15,5 +15,5 @@ java -cp "$CP" backend.Backend stubs/server/seed.json "$PORT" >target/backend.lo
 BACKEND=$!
 trap 'kill $BACKEND 2>/dev/null' EXIT
 sleep 1
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Drobolectric.usePreinstrumentedJars=false \
+java --add-opens java.base/java.io=ALL-UNNAMED -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Drobolectric.usePreinstrumentedJars=false \
   -Ddevice.location="$LOCATION" -Ddevice.city="$CITY" -cp "$CP" device.Console

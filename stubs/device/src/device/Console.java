@@ -28,6 +28,7 @@ public class Console {
             "  pick FILE                  answer the gallery pick with a picture file",
             "  screen                     print the screen",
             "  png FILE                   save the screen as a PNG",
+            "  launch                     start the app again from the launcher once it has closed",
             "  quit");
 
     public static void main(String[] args) {
@@ -55,6 +56,10 @@ public class Console {
                     case "back": phone.back(); break;
                     case "pick": phone.pick(new File(words[1])); break;
                     case "screen": phone.settle(); break;
+                    case "launch":
+                        if (!phone.closed()) throw new IllegalStateException("the app is still open");
+                        phone.launch();
+                        break;
                     case "png": phone.png(new File(words[1])); System.out.println("saved " + words[1]); continue;
                     case "quit": return;
                     case "": continue;
@@ -65,7 +70,6 @@ public class Console {
                 continue;
             }
             System.out.print(phone.events() + phone.screen());
-            if (phone.closed()) return;
         }
     }
 }

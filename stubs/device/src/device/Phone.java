@@ -97,7 +97,7 @@ public class Phone {
         for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
     }
 
-    /** Starts the app's launcher activity, as the launcher does. */
+    /** Starts the app's launcher activity, as the launcher does; again after it closed, its storage kept. */
     public Phone launch() {
         // the app's files under "mnt/sdcard/..." land in the device's storage, relative to here
         new File("mnt/sdcard").mkdirs();
@@ -262,7 +262,8 @@ public class Phone {
                 }
             }
         }
-        view.performClick();
+        // a disabled view takes no tap
+        if (view.isEnabled()) view.performClick();
         settle();
         return this;
     }

@@ -27,14 +27,18 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new Backend(Paths.get("stubs/server/seed.json"));
         System.setProperty("http.proxyPort", String.valueOf(backend.start(0)));
-        // the app's session lives in static fields, which outlive one test's application
+        forgetSession();
+        DeviceGeocoder.city = null;
+        Phone.setNoLocation();
+    }
+
+    /** The app's session lives in static fields, which outlive one test's application and not a process. */
+    protected static void forgetSession() {
         for (String field : new String[] {"mUserAcountInfo", "mUserDetailedPageBean", "mCurrentCityModel", "mMyPositionModel"}) {
             ReflectionHelpers.setStaticField(BusinessController.class, field, null);
         }
         ReflectionHelpers.setStaticField(PageSessionCache.class, "_sInstance", null);
         ReflectionHelpers.setStaticField(CheckDoubleClick.class, "lastClickTime", -1000L);
-        DeviceGeocoder.city = null;
-        Phone.setNoLocation();
     }
 
     @After

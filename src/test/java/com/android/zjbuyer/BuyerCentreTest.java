@@ -2,6 +2,7 @@ package com.android.zjbuyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.android.zjbuyer.page.info.AboutActivity;
 import com.android.zjbuyer.page.info.MeOfCommentListActivity;
 import com.android.zjbuyer.page.info.MyFavoriteCommpanyActivity;
 import com.android.zjbuyer.page.info.PurchaserInfoDetailedActivity;
+import com.android.zjbuyer.page.info.PurchaserInfoModifyActivity;
 import com.android.zjbuyer.page.info.RecommCommpanyInfoDetailedActivity;
 import com.android.zjbuyer.page.info.UserInfoActivity;
 import com.lidroid.xutils.DbUtils;
@@ -40,7 +42,8 @@ public class BuyerCentreTest extends AppTest {
         assertEquals("张三", summary("buyer_info_nickname_view"));
         assertEquals("男", summary("buyer_info_gender_view"));
         phone.tap("buyer_info_nickname_view").type("user_info_modify_et", "").tap("top_bar_right_btn");
-        assertEquals("输入的内容不能为空", phone.lastToast());
+        assertTrue(phone.activity() instanceof PurchaserInfoModifyActivity);
+        assertNotEquals("输入的内容不能为空", phone.lastToast());
         phone.type("user_info_modify_et", "张三丰").tap("top_bar_right_btn");
         assertEquals("张三丰", summary("buyer_info_nickname_view"));
         phone.tap("buyer_info_gender_view").tap("text:女").tap("text:确定");

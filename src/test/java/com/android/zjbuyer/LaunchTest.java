@@ -9,9 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.android.zjbuyer.business.BusinessController;
-import com.android.zjbuyer.page.account.UserAcountInfo;
 import com.android.zjbuyer.pagemodel.PageSessionCache;
-import com.lidroid.xutils.DbUtils;
 import device.DeviceGeocoder;
 import device.Phone;
 import org.junit.Test;
@@ -30,15 +28,14 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void laterLaunchRestoresTheLoginAndOpensTheMainScreen() throws Exception {
-        UserAcountInfo saved = new UserAcountInfo();
-        saved.id = "21";
-        saved.uid = "21";
-        saved.type = "2";
-        DbUtils.create(context()).saveOrUpdate(saved);
-        launchToMain();
+    public void laterLaunchRestoresTheLoginAndOpensTheMainScreen() {
+        loginAs("13900000021", "buy123").back().tap("text:确定");
+        assertTrue(phone.closed());
+        forgetSession();
+        phone.launch();
         assertTrue(phone.activity() instanceof HomePageActivity);
         assertEquals("21", BusinessController.getUserAcountInfo().uid);
+        assertEquals(R.drawable.buyer_head_icon, shadowOf(phone.find("login_user_tv").getBackground()).getCreatedFromResId());
         assertEquals("厦门", phone.text("hot_city_tv"));
     }
 

@@ -2,11 +2,13 @@ package com.android.zjbuyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.android.zjbuyer.page.info.RecommCommpanyInfoDetailedActivity;
 import org.junit.Test;
 
@@ -28,6 +30,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("厦门", phone.text("hot_city_tv"));
         assertEquals("登录", phone.text("login_user_tv"));
         assertEquals(5, phone.markers().size());
+        // the pins' pictures come from the map's assets, packaged with the app
+        assertNotNull(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         phone.marker("金榜五金机电设备有限公司");
         assertTrue(phone.activity() instanceof RecommCommpanyInfoDetailedActivity);
         assertEquals("2", phone.activity().getIntent().getStringExtra("COMPANY_UID"));
