@@ -19,10 +19,6 @@ import org.junit.Test;
 
 public class AccountsTest extends AppTest {
 
-    private int headIcon() {
-        return shadowOf(phone.find("login_user_tv").getBackground()).getCreatedFromResId();
-    }
-
     private Phone login(String mobilephone, String password) {
         return phone.type("login_input_username", mobilephone).type("login_input_password", password).tap("loginBtn");
     }

@@ -1,5 +1,7 @@
 package com.android.zjbuyer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 
 import backend.Backend;
@@ -56,6 +58,11 @@ public abstract class AppTest {
     protected Phone loginAs(String mobilephone, String password) {
         return launchToMain().tap("login_user_view").type("login_input_username", mobilephone)
                 .type("login_input_password", password).tap("loginBtn");
+    }
+
+    /** The picture the home screen's head icon was made from: the logged-in role's, or none. */
+    protected int headIcon() {
+        return shadowOf(phone.find("login_user_tv").getBackground()).getCreatedFromResId();
     }
 
     /** The summary line of a settings row. */

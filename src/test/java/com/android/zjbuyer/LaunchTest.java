@@ -35,7 +35,7 @@ public class LaunchTest extends AppTest {
         phone.launch();
         assertTrue(phone.activity() instanceof HomePageActivity);
         assertEquals("21", BusinessController.getUserAcountInfo().uid);
-        assertEquals(R.drawable.buyer_head_icon, shadowOf(phone.find("login_user_tv").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.buyer_head_icon, headIcon());
         assertEquals("厦门", phone.text("hot_city_tv"));
     }
 
