@@ -71,7 +71,7 @@ public class Backend {
     final List<Comment> comments = new ArrayList<>();
     public final List<Map<String, String>> feedback = new ArrayList<>();
     final Set<String> authApplications = new LinkedHashSet<>();
-    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>(); // by phone, as an SMS would bring them
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private int nextId = 1000;
     private HttpServer server;

@@ -281,6 +281,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		mapView.onDestroy();
 	}
 	
@@ -541,14 +542,14 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 					if (cityModel != null) {
 						hot_city_tv.setText(cityModel.cityName);
 						BusinessController.setCurrentCityModel(cityModel);
+						sendGetGlobleMainPageBeanService(cityModel.cityName,requestCode);
 					}
-					sendGetGlobleMainPageBeanService(cityModel.cityName,requestCode);
 				}else if(requestCode == PRODUCT_SEARCH_ACTIVTIY_REQUEST){
 					ProductInfoSearchModel productInfoModel = (ProductInfoSearchModel) intent.getSerializableExtra("product_model");
 					if (productInfoModel != null) {
 						user_product_search_tv.setText(productInfoModel.name);
+						sendGetGlobleMainPageBeanService(productInfoModel.name,requestCode);
 					}
-					sendGetGlobleMainPageBeanService(productInfoModel.name,requestCode);
 				}else if(requestCode == LOGIN_ACTIVTIY_REQUEST){
 					refreshLoginUserTv();
 				}

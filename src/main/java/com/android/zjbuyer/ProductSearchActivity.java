@@ -190,7 +190,7 @@ public class ProductSearchActivity extends Activity implements
 					keyword = searchStr;
 					cityId = -1;
 					search_progress.setVisibility(View.VISIBLE);
-					clean_text.setVisibility(View.GONE);
+					clean_text.setVisibility(View.VISIBLE);
 					// Unchanged text, such as a trailing space that trim removes, does not send a
 					// new request.
 					if (searchStr.equals(currentSearchStr)) {
@@ -199,12 +199,12 @@ public class ProductSearchActivity extends Activity implements
 					currentSearchStr = searchStr;
 					// Each edit cancels the pending search, so only the last edit within the delay
 					// reaches the server. For example, typing "abc" quickly sends one request, 300
-					// ms after the "c". Deleting waits 500 ms instead.
+					// ms after the "c". Deleting or replacing waits 500 ms instead.
 					mHandler.removeCallbacks(runnable);
 					if (currentSearchStr.length() > lastCount) {// 文字加多了，延迟发送请求
 						mHandler.postDelayed(runnable, 300);
 						lastCount = currentSearchStr.length();
-					} else if (currentSearchStr.length() < lastCount) {// 文字减少了，延迟发送请求
+					} else {// 文字减少或替换了，延迟发送请求
 						mHandler.postDelayed(runnable, 500);
 						lastCount = currentSearchStr.length();
 					}
@@ -357,10 +357,10 @@ public class ProductSearchActivity extends Activity implements
 	}
 
 	/**
-	 * Every outcome reaches the handler 500 ms later as a success or failure message. Only this
-	 * method changes the result list's contents.
+	 * Every outcome for the current text reaches the handler 500 ms later as a success or failure
+	 * message; the adapter hears of new results at once.
 	 */
-	private void sendServer(String keyword, int cityId) {
+	private void sendServer(final String keyword, int cityId) {
 		if (!DeviceUtil.isNetworkAvailable(ProductSearchActivity.this)) {
 			mHandler.sendEmptyMessage(MSG_GET_CDATA_LIST_FAILED);
 		} else {
@@ -389,6 +389,10 @@ public class ProductSearchActivity extends Activity implements
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
 							LogUtils.d("response:" + responseInfo.result);
+							// A response for text that has since changed is dropped.
+							if (!keyword.equals(currentSearchStr)) {
+								return;
+							}
 							String json = responseInfo.result;
 							// Expected shape: status "0", with "data" holding an object whose
 							// "keywords" is a list of products. A missing layer, any other status,
@@ -445,6 +449,7 @@ public class ProductSearchActivity extends Activity implements
 							// The list is replaced only once a non-empty result has been parsed.
 							mProductSearchResultList.clear();
 							mProductSearchResultList.addAll(areaModels);
+							resultAdapter.notifyDataSetChanged();
 							mHandler.sendEmptyMessageDelayed(
 									MSG_GET_CDATA_LIST_SUCC, 500);
 						}

@@ -50,8 +50,8 @@ public class AccountsTest extends AppTest {
     public void aBuyerRegistersWithTheSmsCodeAndIsLoggedIn() {
         launchToMain().tap("login_user_view").tap("rigster_tv");
         phone.type("register_phone_number", "13700000001").tap("register_phone_code_btn");
-        String code = phone.text("register_phone_code");
-        assertTrue(code.matches("\\d{6}"));
+        assertEquals("[验证码]", phone.text("register_phone_code")); // empty, its hint shown
+        String code = backend.smsCodes.get("13700000001");
         assertTrue(phone.text("register_phone_code_btn").endsWith("秒后重新获取"));
         phone.type("register_phone_code", "12345").tap("registerBtn");
         assertEquals("验证码为6位数字", phone.lastToast());
@@ -72,7 +72,8 @@ public class AccountsTest extends AppTest {
     public void aCompanyRegistersInAChosenCityAndIsLoggedIn() {
         launchToMain().tap("login_user_view").tap("rigster_commpany_tv");
         phone.type("register_phone_number", "13700000002").tap("register_phone_code_btn");
-        phone.type("password_et", "abc123").type("confirmpwd_et", "abc123").type("name_et", "新华卫浴").tap("registerBtn");
+        assertEquals("[验证码]", phone.text("register_phone_code"));
+        phone.type("register_phone_code", backend.smsCodes.get("13700000002")).type("password_et", "abc123").type("confirmpwd_et", "abc123").type("name_et", "新华卫浴").tap("registerBtn");
         assertEquals("请输入您所在公司的城市", phone.lastToast());
         phone.tap("city_choose_tv").tap("text:福州");
         assertEquals("福州", phone.text("city_choose_tv"));
@@ -97,7 +98,8 @@ public class AccountsTest extends AppTest {
         launchToMain().tap("login_user_view").tap("forget_password");
         assertTrue(phone.activity() instanceof GetPwdActivity);
         phone.type("getpwd_phone_number", "13900000022").tap("getpwd_phone_code_btn");
-        phone.type("reset_pwd1", "newpw1").type("reset_pwd3", "newpw1").tap("getpwdBtn").tap("sureBtn");
+        assertEquals("[验证码]", phone.text("getpwd_phone_code"));
+        phone.type("getpwd_phone_code", backend.smsCodes.get("13900000022")).type("reset_pwd1", "newpw1").type("reset_pwd3", "newpw1").tap("getpwdBtn").tap("sureBtn");
         assertTrue(phone.activity() instanceof HomePageActivity);
         assertEquals("22", BusinessController.getUserAcountInfo().uid);
         BusinessController.setUserAcountInfo(null);

@@ -67,7 +67,7 @@ public class BuyerCentreTest extends AppTest {
         assertTrue(phone.activity() instanceof GetPwdActivity);
         assertEquals("修改密码", phone.text("top_bar_tv"));
         phone.type("getpwd_phone_number", "13900000022").tap("getpwd_phone_code_btn")
-                .type("reset_pwd1", "newpw2").type("reset_pwd3", "newpw2").tap("getpwdBtn");
+                .type("getpwd_phone_code", backend.smsCodes.get("13900000022")).type("reset_pwd1", "newpw2").type("reset_pwd3", "newpw2").tap("getpwdBtn");
         assertEquals("13900000022", backend.users.get("22").mobilephone);
         assertEquals("newpw2", backend.users.get("22").password);
     }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import com.amap.api.maps2d.model.Marker;
 import com.android.zjbuyer.page.info.RecommCommpanyInfoDetailedActivity;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class HomeMapTest extends AppTest {
 
@@ -44,6 +47,21 @@ public class HomeMapTest extends AppTest {
         phone.row("product_search_list", 0);
         assertEquals("花洒", phone.text("user_product_search_tv"));
         assertEquals(List.of("鹭岛卫浴"), markerTitles());
+    }
+
+    @Test
+    public void theSearchFollowsTheLatestText() {
+        launchToMain().tap("user_product_search_tv");
+        EditText text = (EditText) phone.find("schedule_search_text");
+        text.setText("花");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        text.setText("");
+        phone.settle();
+        assertTrue(phone.shows("product_search_empty_view"));
+        phone.type("schedule_search_text", "花").type("schedule_search_text", "马");
+        assertFalse(phone.shows("schedule_search_progress"));
+        phone.row("product_search_list", 0);
+        assertEquals("马桶", phone.text("user_product_search_tv"));
     }
 
     @Test

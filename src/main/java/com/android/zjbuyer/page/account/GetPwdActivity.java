@@ -63,6 +63,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0: {
+				((TextView) getpwd_phone_code_btn).setText((String) msg.obj);
 				if (msg.arg1 == -1) {
 					getpwd_phone_code_btn.setClickable(false);
 				}else if(msg.arg1 == 1){
@@ -489,7 +490,6 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 							} else {
 								Toast.makeText(GetPwdActivity.this,
 										"验证码发送成功，请注意查收", Toast.LENGTH_LONG).show();
-								getMsgCodeServiceForTesting(phoneNum);
 							}
 						}
 

@@ -514,7 +514,6 @@ public class RegisterActivity extends Activity implements OnClickListener {
 							if ("0".equals(status)) {
 								Toast.makeText(RegisterActivity.this,
 										"验证码发送成功，请注意查收", Toast.LENGTH_LONG).show();
-								getMsgCodeServiceForTesting(phoneNum);
 							} else {
 								Toast.makeText(RegisterActivity.this,
 										"验证码发送失败", Toast.LENGTH_LONG).show();

@@ -489,7 +489,6 @@ public class RegisterActivityForCompany extends Activity implements View.OnClick
                         }
                         Toast.makeText(RegisterActivityForCompany.this, "验证码发送成功，请注意查收", Toast.LENGTH_LONG)
                         .show();
-                        getMsgCodeServiceForTesting(phoneNum);
                     }
 
                     @Override
