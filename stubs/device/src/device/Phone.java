@@ -447,11 +447,15 @@ public class Phone {
 
     /** Answers the pending gallery pick with that picture file. */
     public Phone pick(File picture) {
+        return pick(Uri.fromFile(picture));
+    }
+
+    /** Answers the gallery pick with an address, as a gallery that hands out content addresses does. */
+    public Phone pick(Uri picture) {
         if (pickStarter == null) throw new IllegalStateException("no gallery pick is pending");
         Activity starter = pickStarter;
         pickStarter = null;
-        shadowOf(starter).callOnActivityResult(pickRequestCode, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(starter).callOnActivityResult(pickRequestCode, Activity.RESULT_OK, new Intent().setData(picture));
         settle();
         return this;
     }

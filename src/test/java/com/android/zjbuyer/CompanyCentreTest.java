@@ -1,9 +1,11 @@
 package com.android.zjbuyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import backend.Backend;
 import com.android.zjbuyer.page.info.CommentMeListActivity;
@@ -27,6 +29,8 @@ public class CompanyCentreTest extends AppTest {
     }
 
     private static final File PICTURE = new File("stubs/server/images/cert1.png");
+    /** A gallery's address that the device's media store holds no row for. */
+    private static final Uri UNKNOWN_PICTURE = Uri.parse("content://media/external/images/media/7");
 
     @Test
     public void theProfileIsEdited() {
@@ -40,6 +44,25 @@ public class CompanyCentreTest extends AppTest {
         assertEquals("厦门市湖里区", summary("commpany_location_navigation_view"));
         assertEquals("鹭岛卫浴集团", company().name);
         assertEquals("厦门市湖里区", company().addtress);
+    }
+
+    @Test
+    public void aCompanyWithoutAnIntroductionOrMoreBusinessesEditsThem() {
+        profile("13800000007").tap("commpany_intro_view");
+        assertEquals("[修改公司介绍]", phone.text("user_info_modify_et"));
+        phone.tap("top_bar_right_btn");
+        assertEquals("", backend.companies.get("7").introduce);
+        phone.back().tap("commpany_buz_intro_view").tap("text:软管").tap("text:确定");
+        assertFalse(phone.shows("text:软管"));
+    }
+
+    @Test
+    public void aProfileTheServerDoesNotHoldFailsVisibly() {
+        loginAs("13800000001", "abc123").tap("login_user_view");
+        backend.companies.remove("1");
+        phone.tap("buyer_info_bar_view");
+        assertEquals("获取公司详情失败", phone.lastToast());
+        assertFalse(phone.shows("requstingWaitView"));
     }
 
     @Test
@@ -61,7 +84,8 @@ public class CompanyCentreTest extends AppTest {
     public void aPickedCertificateIsUploadedShownAndSaved() {
         profile("13800000001").tap("commpany_level_view").tap("add_pic_btn");
         assertEquals(Intent.ACTION_PICK, phone.outsideIntents().get(0).getAction());
-        phone.pick(PICTURE);
+        new File("mnt/sdcard/certi_pic.png").delete(); // no picture left from an earlier pick
+        phone.pick(UNKNOWN_PICTURE).tap("add_pic_btn").pick(PICTURE);
         assertEquals("上传图片成功", phone.lastToast());
         assertTrue(phone.shows("add_certificate_im_2"));
         phone.tap("top_bar_right_btn");
@@ -86,7 +110,7 @@ public class CompanyCentreTest extends AppTest {
         assertTrue(phone.activity() instanceof CommpanyProductList);
         phone.tap("top_bar_right_btn");
         assertEquals("添加产品", phone.text("top_bar_tv"));
-        phone.tap("add_p_img_im").pick(PICTURE);
+        phone.tap("add_p_img_im").pick(UNKNOWN_PICTURE).tap("add_p_img_im").pick(PICTURE);
         phone.type("add_p_model_et", "花洒H8").tap("top_bar_right_btn");
         assertEquals("上传产品信息失败,请输入完整信息", phone.lastToast());
         phone.type("add_p_standard_et", "DN15").type("add_p_material_et", "不锈钢").type("add_p_price_et", "99").tap("top_bar_right_btn");

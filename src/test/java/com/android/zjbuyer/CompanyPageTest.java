@@ -82,6 +82,8 @@ public class CompanyPageTest extends AppTest {
         assertTrue(phone.activity() instanceof CommpanyMainBusinessActivity);
         assertTrue(phone.shows("text:水龙头") && phone.shows("text:花洒"));
         assertFalse(phone.shows("schedule_add_poi_top_layout"));
+        phone.tap("text:花洒");
+        assertFalse(phone.shows("alertTitle"));
         phone.back().tap("commpany_partner_view");
         assertTrue(phone.activity() instanceof CommpanyPartnerActivity);
         assertEquals("金榜五金", phone.text("partner_tv"));

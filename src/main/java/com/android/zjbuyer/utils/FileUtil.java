@@ -164,7 +164,6 @@ public class FileUtil {
 				options -= 8; // 每次都减少8
 			}
 			baos.writeTo(fos);
-		} catch (Exception e) {
 		} finally {
 			if (baos != null) {
 				baos.flush();

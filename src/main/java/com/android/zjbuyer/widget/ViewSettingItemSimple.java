@@ -48,6 +48,7 @@ public class ViewSettingItemSimple extends LinearLayout {
         this.summery = attrArray.getString(3);
         this.tip = attrArray.getString(2);
         this.titleIconId = attrArray.getResourceId(7,-1);
+        attrArray.recycle();
 
        // Must follow the attribute reads, since init applies them. The setters need the views init
        // finds.

@@ -37,6 +37,7 @@ public class ViewSettingItemSimpleV2 extends LinearLayout {
         this.islast = attrArray.getBoolean(0, false);
         this.title = attrArray.getString(1);
         this.summery = attrArray.getString(3);
+        attrArray.recycle();
 
        init();
     }

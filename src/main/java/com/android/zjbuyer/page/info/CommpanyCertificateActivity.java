@@ -292,16 +292,19 @@ public class CommpanyCertificateActivity extends Activity implements
 
 		String InputUriString = InputUri.toString();
 		if (InputUriString.startsWith("file://")) {
-			uri2Path = InputUriString.replaceFirst("file://", "");
+			uri2Path = InputUri.getPath();
 
 		} else if (InputUriString.startsWith("content://")) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = mContentResolver.query(InputUri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			uri2Path = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					uri2Path = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 		}
 		return uri2Path;
 	}

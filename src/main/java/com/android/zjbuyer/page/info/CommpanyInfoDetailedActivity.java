@@ -160,11 +160,13 @@ public class CommpanyInfoDetailedActivity extends Activity implements View.OnCli
 		                        String json = responseInfo.result;
 		                        JSONObject jsonObject = JsonParserUtil.getJSONObject(json);
 		                        if(jsonObject ==null){
+		        					hideWaitMsg();
 		        					Toast.makeText(CommpanyInfoDetailedActivity.this, "获取公司详情失败",Toast.LENGTH_LONG).show();
 		        					return;
 		        				}
 		                        String status = jsonObject.optString("status");
 		        				if(!"0".equals(status)){
+		        					hideWaitMsg();
 		        					Toast.makeText(CommpanyInfoDetailedActivity.this, "获取公司详情失败",Toast.LENGTH_LONG).show();
 		        					return;
 		        				}
@@ -174,6 +176,9 @@ public class CommpanyInfoDetailedActivity extends Activity implements View.OnCli
 		        						mPagebean = UserDetailedPageBean.getCommpanyDetailedPageBean(json);
 		        						BusinessController.setmUserDetailedPageBean(mPagebean);
 		        						mHandler.sendEmptyMessage(MSG_GET_CDATA_LIST_SUCC);
+		        					}else{
+		        						hideWaitMsg();
+		        						Toast.makeText(CommpanyInfoDetailedActivity.this, "获取公司详情失败",Toast.LENGTH_LONG).show();
 		        					}
 		        				} catch (Exception e) {
 		        					hideWaitMsg();
@@ -219,6 +224,7 @@ public class CommpanyInfoDetailedActivity extends Activity implements View.OnCli
 						}
 						hideWaitMsg();
 					} catch (Exception e) {
+						hideWaitMsg();
 						Toast.makeText(CommpanyInfoDetailedActivity.this, "获取公司详情失败",Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
@@ -299,6 +305,9 @@ public class CommpanyInfoDetailedActivity extends Activity implements View.OnCli
 					finish();
 				}
 			}, 2*1000);
+		}else{
+			hideWaitMsg();
+			finish();
 		}
     }
 	@Override

@@ -154,6 +154,7 @@ public class CommpanyMainBusinessActivity extends Activity implements
 	
 	private void refreshMainBuzView(){
 		if(mBuzList == null || mBuzList.isEmpty()){
+			hot_product_list_root_view.removeAllViews();
 			return;
 		}
 		
@@ -255,7 +256,8 @@ public class CommpanyMainBusinessActivity extends Activity implements
 					if(cityInfo1 != null){
 						cityInfo1.setText(businessTypeModel.name);
 						cityInfo1.setTag(businessTypeModel);
-						cityInfo1.setOnClickListener(new View.OnClickListener() {
+						// a recommended company's businesses are only shown
+						if(!isRecomm) cityInfo1.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View view) {

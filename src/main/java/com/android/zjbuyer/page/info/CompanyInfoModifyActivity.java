@@ -77,7 +77,7 @@ public class CompanyInfoModifyActivity extends Activity implements View.OnClickL
             top_bar_title = "修改公司电话";
         }
         if(TextUtils.isEmpty(modify_hint_string)){
-            modify_hint_string = top_bar_title;
+            modify_hint_string = "";
         }
         isRecommt = getIntent().getBooleanExtra("isRecommt", false);
     }
@@ -102,6 +102,7 @@ public class CompanyInfoModifyActivity extends Activity implements View.OnClickL
         top_bar_right_btn.setOnClickListener(this);
         user_info_modify_et = (EditText) findViewById(R.id.user_info_modify_et);
         user_info_modify_et.setText(modify_hint_string);
+        user_info_modify_et.setHint(top_bar_title);
         user_info_modify_et.setSelection(modify_hint_string.length());
         user_info_modify_et.addTextChangedListener(user_info_modifyWatcher);
         user_info_modify_et.setFocusable(true);

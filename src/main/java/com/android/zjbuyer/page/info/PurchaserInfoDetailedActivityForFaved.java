@@ -239,7 +239,8 @@ public class PurchaserInfoDetailedActivityForFaved extends Activity implements V
                             String data = jsonObject.optString("data");
                             if(TextUtils.isEmpty(data))
                             {
-                            	
+                            	hideWaitMsg();
+                            	Toast.makeText(PurchaserInfoDetailedActivityForFaved.this, "获取用户详情失败", Toast.LENGTH_LONG).show();
                             }else{
                             	mPageBean = UserDetailedPageBean.getCommpanyDetailedPageBean(json);
                             	if(mPageBean != null)
@@ -259,6 +260,7 @@ public class PurchaserInfoDetailedActivityForFaved extends Activity implements V
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.d("onFailure:" + msg);
                         hideWaitMsg();
+                        Toast.makeText(PurchaserInfoDetailedActivityForFaved.this, "获取用户详情失败", Toast.LENGTH_LONG).show();
                     }
                 });
     }

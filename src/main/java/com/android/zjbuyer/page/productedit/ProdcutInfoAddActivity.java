@@ -235,16 +235,19 @@ public class ProdcutInfoAddActivity extends Activity implements View.OnClickList
         String filename = "";
         String InputUriStr = InputUri.toString();
         if (InputUriStr.startsWith("file://")) {
-            filename = InputUriStr.replaceFirst("file://", "");
+            filename = InputUri.getPath();
         } else if (InputUriStr.startsWith("content://")) {
             String[] filePathColumn = {
                 MediaStore.Images.Media.DATA
             };
             Cursor cursor = resolver.query(InputUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filename = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    filename = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
         }
 
         return filename;

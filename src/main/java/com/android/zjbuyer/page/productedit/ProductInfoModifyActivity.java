@@ -75,6 +75,7 @@ public class ProductInfoModifyActivity extends Activity implements View.OnClickL
                 top_bar_title = "添加产品工艺";
                 modify_hint_string ="例如：塑钢";
             }
+            user_info_modify_et.setHint(modify_hint_string);
         }else {//修改商品
             modify_hint_string = getIntent().getStringExtra("USER_INFO_ITEM_MODIFY_HINT");
             if (modify_hint_string == null) {
