@@ -36,6 +36,15 @@ public class BuyerCentreTest extends AppTest {
     }
 
     @Test
+    public void aProfileTheServerDoesNotHoldFailsVisibly() {
+        centre("13900000021");
+        backend.users.remove("21");
+        phone.tap("buyer_info_bar_view");
+        assertEquals("获取用户详情失败", phone.lastToast());
+        assertFalse(phone.shows("requstingWaitView"));
+    }
+
+    @Test
     public void theProfileIsEditedOnTheServer() {
         centre("13900000021").tap("buyer_info_bar_view");
         assertTrue(phone.activity() instanceof PurchaserInfoDetailedActivity);

@@ -30,6 +30,15 @@ public class CompanyPageTest extends AppTest {
     }
 
     @Test
+    public void aCompanyTheServerNoLongerHoldsFailsVisibly() {
+        launchToMain();
+        backend.companies.remove("1");
+        phone.marker("鹭岛卫浴");
+        assertEquals("获取公司详情失败", phone.lastToast());
+        assertFalse(phone.shows("requstingWaitView"));
+    }
+
+    @Test
     public void aCertifiedBuyerSeesThePhoneCallsAndFavourites() {
         loginAs("13900000021", "buy123").marker("鹭岛卫浴");
         assertEquals("13800000001", summary("commpany_phone_view"));

@@ -176,7 +176,10 @@ public class MeOfCommentListActivity extends Activity implements View.OnClickLis
 									myCommentMeModels = gson.fromJson(list,
 											new TypeToken<ArrayList<CommentMeModel>>() {
 											}.getType());
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									Toast.makeText(MeOfCommentListActivity.this, "获取评论失败",
+											Toast.LENGTH_SHORT).show();
+								}
 								if (myCommentMeModels != null
 										&& !myCommentMeModels.isEmpty()) {
 									Toast.makeText(MeOfCommentListActivity.this, "获取评论成功",

@@ -192,7 +192,10 @@ public class MyFavoriteCommpanyActivity extends Activity implements View.OnClick
 									myFavoriteCommpanyModels = gson.fromJson(list,
 											new TypeToken<ArrayList<MyFavoriteCommpanyModel>>() {
 											}.getType());
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									Toast.makeText(MyFavoriteCommpanyActivity.this, "获取收藏失败",
+											Toast.LENGTH_SHORT).show();
+								}
 								if (myFavoriteCommpanyModels != null
 										&& !myFavoriteCommpanyModels.isEmpty()) {
 									Toast.makeText(MyFavoriteCommpanyActivity.this, "获取收藏成功",

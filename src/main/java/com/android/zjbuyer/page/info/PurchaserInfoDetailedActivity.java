@@ -255,6 +255,9 @@ public class PurchaserInfoDetailedActivity extends Activity implements View.OnCl
                 }
 
             }, 2000);
+        } else {
+            hideWaitMsg();
+            finish();
         }
     }
 
@@ -295,12 +298,14 @@ public class PurchaserInfoDetailedActivity extends Activity implements View.OnCl
                         String json = responseInfo.result;
                         JSONObject jsonObject = JsonParserUtil.getJSONObject(json);
                         if (jsonObject == null) {
+                            hideWaitMsg();
                             Toast.makeText(PurchaserInfoDetailedActivity.this, "发送申请失败", Toast.LENGTH_LONG).show();
                             return;
                         }
 
                         String status = jsonObject.optString("status");
                         if (!"0".equals(status)) {
+                            hideWaitMsg();
                             String msg = jsonObject.optString("msg");
                             Toast.makeText(PurchaserInfoDetailedActivity.this, msg, Toast.LENGTH_LONG).show();
                             return;
@@ -317,8 +322,6 @@ public class PurchaserInfoDetailedActivity extends Activity implements View.OnCl
                         hideWaitMsg();
                     }
                 });
-
-        hideWaitMsg();
     }
 
     private void sendGetPurchaseDetailedService() {
@@ -357,12 +360,14 @@ public class PurchaserInfoDetailedActivity extends Activity implements View.OnCl
                         String json = responseInfo.result;
                         JSONObject jsonObject = JsonParserUtil.getJSONObject(json);
                         if (jsonObject == null) {
+                            hideWaitMsg();
                             Toast.makeText(PurchaserInfoDetailedActivity.this, "获取用户详情失败", Toast.LENGTH_LONG).show();
                             return;
                         }
 
                         String status = jsonObject.optString("status");
                         if (!"0".equals(status)) {
+                            hideWaitMsg();
                             Toast.makeText(PurchaserInfoDetailedActivity.this, "获取用户详情失败", Toast.LENGTH_LONG).show();
                             return;
                         } else {
@@ -374,6 +379,9 @@ public class PurchaserInfoDetailedActivity extends Activity implements View.OnCl
                                         BusinessController.setmUserDetailedPageBean(mPageBean);
                                         mHandler.sendEmptyMessageDelayed(MSG_GET_CDATA_LIST_SUCC, 1000);
                                     }
+                                } else {
+                                    hideWaitMsg();
+                                    Toast.makeText(PurchaserInfoDetailedActivity.this, "获取用户详情失败", Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Exception e) {

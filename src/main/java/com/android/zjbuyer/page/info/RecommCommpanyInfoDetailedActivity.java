@@ -190,11 +190,13 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 							String json = responseInfo.result;
 							JSONObject jsonObject = JsonParserUtil.getJSONObject(json);
 							if(jsonObject == null){
+								hideWaitMsg();
 								Toast.makeText(RecommCommpanyInfoDetailedActivity.this, "获取公司详情失败", Toast.LENGTH_LONG).show();
 							}else {
 								//获取json结果
 								String status = jsonObject.optString("status");
 								if(!"0".equals(status)){
+									hideWaitMsg();
 									Toast.makeText(RecommCommpanyInfoDetailedActivity.this, "获取公司详情失败", Toast.LENGTH_LONG).show();
 								}else{
 									try{
@@ -203,9 +205,13 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 										if(!TextUtils.isEmpty(data)){
 											mPagebean = RecommCompanyDetailedPageBean.getCommpanyDetailedPageBean(json);
 											mHandler.sendEmptyMessage(MSG_GET_CDATA_LIST_SUCC);
+										}else{
+											hideWaitMsg();
+											Toast.makeText(RecommCommpanyInfoDetailedActivity.this, "获取公司详情失败", Toast.LENGTH_LONG).show();
 										}
 									}catch(Exception e){
 										hideWaitMsg();
+										Toast.makeText(RecommCommpanyInfoDetailedActivity.this, "获取公司详情失败", Toast.LENGTH_LONG).show();
 										e.printStackTrace();
 									}
 
@@ -260,6 +266,7 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 								JSONObject jsonObject = JsonParserUtil
 										.getJSONObject(json);
 								if (jsonObject == null) {
+									hideWaitMsg();
 									Toast.makeText(
 											RecommCommpanyInfoDetailedActivity.this,
 											"取消收藏失败", Toast.LENGTH_LONG)
@@ -333,6 +340,7 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 								JSONObject jsonObject = JsonParserUtil
 										.getJSONObject(json);
 								if (jsonObject == null) {
+									hideWaitMsg();
 									Toast.makeText(
 											RecommCommpanyInfoDetailedActivity.this,
 											"收藏失败", Toast.LENGTH_LONG).show();
@@ -348,6 +356,8 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 										Toast.makeText(
 												RecommCommpanyInfoDetailedActivity.this,
 												"收藏成功", Toast.LENGTH_LONG).show();
+										is_fav = true;
+										top_bar_right_btn.setImageResource(R.drawable.cancel_fav);
 									}
 									hideWaitMsg();
 								}
@@ -422,6 +432,7 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 					hideWaitMsg();
 
 				}catch(Exception e){
+					hideWaitMsg();
 					Toast.makeText(RecommCommpanyInfoDetailedActivity.this, "获取公司详情失败", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
@@ -456,6 +467,8 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 	//获取目的地经纬度
 	NaviLatLng commpanyLatlng = new NaviLatLng(Double.parseDouble(data.latitude),Double.parseDouble(data.longitude));
 	
+	mStartPoints.clear();
+	mEndPoints.clear();
 	mStartPoints.add(myPositionLatlng);
 	mEndPoints.add(commpanyLatlng);
 
@@ -626,6 +639,7 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRouteCalculatorProgressDialog.dismiss();
 		if (aMapNavi != null) {
 			aMapNavi.removeAMapNaviListener(this);
 		}

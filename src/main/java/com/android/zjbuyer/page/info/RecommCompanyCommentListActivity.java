@@ -268,7 +268,8 @@ public class RecommCompanyCommentListActivity extends Activity implements
 																new TypeToken<ArrayList<CommentMeModel>>() {
 																}.getType());
 											} catch (Exception e) {
-
+												Toast.makeText(RecommCompanyCommentListActivity.this,
+														"获取收藏失败", Toast.LENGTH_LONG).show();
 											}
 
 											if (myCommentMeModels != null
