@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.zjbuyer.business.BusinessController;
 import com.android.zjbuyer.config.Config;
@@ -108,7 +109,7 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 									if (!DeviceUtil.isNetworkAvailable(CitySelectActivity.this)) {
 										// With no network the screen stays open and nothing is
 										// saved.
-										WindowWrapper.getInstance().showText(CitySelectActivity.this, R.string.no_network, 1);
+										WindowWrapper.getInstance().showText(CitySelectActivity.this, R.string.no_network, Toast.LENGTH_LONG);
 									} else {
 
 										try {

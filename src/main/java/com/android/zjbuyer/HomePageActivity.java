@@ -237,8 +237,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								LogUtils.d("response:" + responseInfo.result);
 								String json = responseInfo.result;
-								JSONObject jsonObject = null;
-								jsonObject = JsonParserUtil.getJSONObject(json);
+								JSONObject jsonObject = JsonParserUtil.getJSONObject(json);
 								
 								if (jsonObject != null) {
 									String status = jsonObject.optString("status");

@@ -2,6 +2,7 @@ package com.android.zjbuyer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -52,7 +53,7 @@ public class RecommListPopupWindow extends PopupWindow {
 	@SuppressWarnings("deprecation")
 	public RecommListPopupWindow(final Activity context) {
 		super(context);
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View company_recomm_list_layout = inflater.inflate(R.layout.company_recomm_list_layout, null) ;
 		
 		View empty_list_tip_view = company_recomm_list_layout.findViewById(R.id.empty_list_tip_view);

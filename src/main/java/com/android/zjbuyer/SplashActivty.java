@@ -244,7 +244,7 @@ public class SplashActivty extends Activity implements AMapLocationListener {
 		// The stored value defaults to 0, so a first install shows the guide. Example: stored 3,
 		// installed 4 shows the guide and stores 4; the next launch has 4 > 4 false and goes
 		// straight to the main screen.
-		SharedPreferences settings = this. getSharedPreferences("versionCode", 0);
+		SharedPreferences settings = this. getSharedPreferences("versionCode", Context.MODE_PRIVATE);
 		int lastVersionCode = settings.getInt("versionCode", 0);
 		if (versionCode > lastVersionCode) {
 			SharedPreferences.Editor editor = settings.edit();

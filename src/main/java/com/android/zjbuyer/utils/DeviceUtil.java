@@ -202,7 +202,7 @@ public class DeviceUtil {
 	}
 
 	public static final String TIMEZONE_CN = "Asia/Shanghai";
-	public static final String SIMPLEFORMATTYPESTRING10 = "yyyy\u5e74M\u6708d\ufffd?";
+	public static final String SIMPLEFORMATTYPESTRING10 = "yyyy\u5e74M\u6708d\u65e5";
 
 	/**
 	 * 按中国时区格式化日期

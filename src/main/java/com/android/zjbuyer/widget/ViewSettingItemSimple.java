@@ -41,13 +41,12 @@ public class ViewSettingItemSimple extends LinearLayout {
         m_layout_params = generateLayoutParams(attrs);
 
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.ViewSettingItemAttr);
-        // Indexes follow the ViewSettingItemAttr order: 0 last-row flag, 1 title, 2 tip, 3
-        // summary, 7 icon. Reordering the styleable breaks them. A missing icon gives -1.
-        this.islast = attrArray.getBoolean(0, false);
-        this.title = attrArray.getString(1);
-        this.summery = attrArray.getString(3);
-        this.tip = attrArray.getString(2);
-        this.titleIconId = attrArray.getResourceId(7,-1);
+        // A missing icon gives -1.
+        this.islast = attrArray.getBoolean(R.styleable.ViewSettingItemAttr_is_last_one, false);
+        this.title = attrArray.getString(R.styleable.ViewSettingItemAttr_title);
+        this.summery = attrArray.getString(R.styleable.ViewSettingItemAttr_summery);
+        this.tip = attrArray.getString(R.styleable.ViewSettingItemAttr_tip);
+        this.titleIconId = attrArray.getResourceId(R.styleable.ViewSettingItemAttr_title_icon,-1);
         attrArray.recycle();
 
        // Must follow the attribute reads, since init applies them. The setters need the views init

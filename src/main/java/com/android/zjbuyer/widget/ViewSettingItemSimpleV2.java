@@ -33,10 +33,9 @@ public class ViewSettingItemSimpleV2 extends LinearLayout {
         m_layout_params = generateLayoutParams(attrs);
 
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.ViewSettingItemAttr);
-        // Indexes share ViewSettingItemAttr: 0 last-row flag, 1 title, 3 summary.
-        this.islast = attrArray.getBoolean(0, false);
-        this.title = attrArray.getString(1);
-        this.summery = attrArray.getString(3);
+        this.islast = attrArray.getBoolean(R.styleable.ViewSettingItemAttr_is_last_one, false);
+        this.title = attrArray.getString(R.styleable.ViewSettingItemAttr_title);
+        this.summery = attrArray.getString(R.styleable.ViewSettingItemAttr_summery);
         attrArray.recycle();
 
        init();

@@ -158,10 +158,10 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 			top_bar_tv.setText(R.string.getpwd);
 		}
 
-		getpwd_phone_view = (View) findViewById(R.id.getpwd_phone_view);
+		getpwd_phone_view = findViewById(R.id.getpwd_phone_view);
 		getpwd_phone_number = (EditText) findViewById(R.id.getpwd_phone_number);
 		getpwd_phone_code = (EditText) findViewById(R.id.getpwd_phone_code);
-		getpwd_phone_code_btn = (View) findViewById(R.id.getpwd_phone_code_btn);
+		getpwd_phone_code_btn = findViewById(R.id.getpwd_phone_code_btn);
 		getpwd_phone_code_btn.setOnClickListener(this);
 		reset_pwd1 = (EditText) findViewById(R.id.reset_pwd1);
 		reset_pwd2 = (EditText) findViewById(R.id.reset_pwd3);
@@ -169,7 +169,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 		getpwdBtn = (TextView) findViewById(R.id.getpwdBtn);
 		getpwdBtn.setOnClickListener(this);
 
-		requestingView = (View) findViewById(R.id.requstingWaitView);
+		requestingView = findViewById(R.id.requstingWaitView);
 		requestingTips = (TextView) requestingView
 				.findViewById(R.id.requstingWaitTips);
 	}

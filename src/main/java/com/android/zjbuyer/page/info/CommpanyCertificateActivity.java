@@ -341,7 +341,7 @@ public class CommpanyCertificateActivity extends Activity implements
 	private void sendUpLoadImageService(String filePath) {
 
 		if (!DeviceUtil.isNetworkAvailable(this)) {
-			WindowWrapper.getInstance().showText(this, R.string.no_network, 1);
+			WindowWrapper.getInstance().showText(this, R.string.no_network, Toast.LENGTH_LONG);
 		} else {
 
 			showWaitMsg(R.string.commit_doing);
@@ -445,7 +445,7 @@ public class CommpanyCertificateActivity extends Activity implements
 	private void sendEditCommpanyInfoService() {
 
 		if (!DeviceUtil.isNetworkAvailable(this)) {
-			WindowWrapper.getInstance().showText(this, R.string.no_network, 1);
+			WindowWrapper.getInstance().showText(this, R.string.no_network, Toast.LENGTH_LONG);
 		} else {
 			final UserAcountInfo userAcountInfo = BusinessController
 					.getUserAcountInfo();

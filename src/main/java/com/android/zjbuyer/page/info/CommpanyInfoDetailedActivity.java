@@ -104,8 +104,6 @@ public class CommpanyInfoDetailedActivity extends Activity implements View.OnCli
 		commpany_comments_view.setOnClickListener(this);
 		commpany_comments_view.setTitle("修改密码");
 		commpany_comments_view.setIcon(R.drawable.mima);
-		commpany_comments_view= (ViewSettingItemSimple)findViewById(R.id.commpany_comments_view);
-		commpany_comments_view.setOnClickListener(this);
 		commpany_partner_view= (ViewSettingItemSimple)findViewById(R.id.commpany_partner_view);
 		commpany_partner_view.setOnClickListener(this);
 		commpany_buz_intro_view= (ViewSettingItemSimple)findViewById(R.id.commpany_buz_intro_view);

@@ -317,7 +317,7 @@ public class CommpanyMainBusinessActivity extends Activity implements
 	private void sendDelCommpanyMainBuzService(String bid){
 
 		if (!DeviceUtil.isNetworkAvailable(this) || TextUtils.isEmpty(bid)) {
-			WindowWrapper.getInstance().showText(this, R.string.no_network, 1);
+			WindowWrapper.getInstance().showText(this, R.string.no_network, Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -384,7 +384,7 @@ public class CommpanyMainBusinessActivity extends Activity implements
 	private void sendEditCommpanyMainBuzService() {
 		MyInputMethodManager.hideSoftInput(this, search_text);
 		if (!DeviceUtil.isNetworkAvailable(this)) {
-			WindowWrapper.getInstance().showText(this, R.string.no_network, 1);
+			WindowWrapper.getInstance().showText(this, R.string.no_network, Toast.LENGTH_LONG);
 			return;
 		}
 		

@@ -128,7 +128,7 @@ public class CommpanyPartnerActivity extends Activity implements View.OnClickLis
 
 	private void sendEditCommpanyPartnerService() {
 		if (!DeviceUtil.isNetworkAvailable(this)) {
-			WindowWrapper.getInstance().showText(this, R.string.no_network, 1);
+			WindowWrapper.getInstance().showText(this, R.string.no_network, Toast.LENGTH_LONG);
 			return;
 		}
 		UserAcountInfo mUserInfo = BusinessController.getUserAcountInfo();

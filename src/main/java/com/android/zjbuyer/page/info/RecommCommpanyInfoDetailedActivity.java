@@ -138,8 +138,6 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 		commpany_intro_view.setOnClickListener(this);
 		commpany_comments_view = (ViewSettingItemSimple) findViewById(R.id.commpany_comments_view);
 		commpany_comments_view.setOnClickListener(this);
-		commpany_comments_view = (ViewSettingItemSimple) findViewById(R.id.commpany_comments_view);
-		commpany_comments_view.setOnClickListener(this);
 		commpany_partner_view = (ViewSettingItemSimple) findViewById(R.id.commpany_partner_view);
 		commpany_partner_view.setOnClickListener(this);
 		
@@ -156,7 +154,7 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 		logout_btn = (TextView) findViewById(R.id.logout_btn);
 		logout_btn.setVisibility(View.GONE);
 		//初始化loadview
-		requestingView = (View) findViewById(R.id.requstingWaitView);
+		requestingView = findViewById(R.id.requstingWaitView);
 		requestingTips = (TextView) requestingView.findViewById(R.id.requstingWaitTips);
 		
 		mRouteCalculatorProgressDialog = new ProgressDialog(this);
