@@ -75,7 +75,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 	private final static int MSG_GET_CDATA_LIST_SUCC = 1;
 	private final static int MSG_GET_CDATA_LIST_FAILED = 2;
 	private final static int MSG_TO_GET_CDATA_LIST = 3;
-	private PurchaseMapMarkers mTravelListMarkers;
+	private PurchaseMapMarkers mCompanyListMarkers;
 	ArrayList<MapCommpanyInfo> commpanyInfoModels = new ArrayList<MapCommpanyInfo>();
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -167,8 +167,8 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 			aMap.getUiSettings().setZoomGesturesEnabled(true);
 		}
 		
-		mTravelListMarkers = new PurchaseMapMarkers(this, null, aMap);
-		mTravelListMarkers.setOnTravelMarkClick(onTravelMarkClickListener);
+		mCompanyListMarkers = new PurchaseMapMarkers(this, null, aMap);
+		mCompanyListMarkers.setOnCompanyMarkClick(onCompanyMarkClickListener);
 		
 		aMap.setOnMapLoadedListener(mOnMapLoadedListener);
 	}
@@ -176,13 +176,13 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 	   /**
      * commpany info mark click
      */
-    private PurchaseMapMarkers.OnTravelMarkClickListener onTravelMarkClickListener = new PurchaseMapMarkers.OnTravelMarkClickListener() {
+    private PurchaseMapMarkers.OnCompanyMarkClickListener onCompanyMarkClickListener = new PurchaseMapMarkers.OnCompanyMarkClickListener() {
 		@Override
-		public void OnTravelMarkClick(Marker bean) {
+		public void OnCompanyMarkClick(Marker bean) {
 			MapCommpanyInfo model = (MapCommpanyInfo) bean.getObject();
 			
 			if (model != null) {
-				LogUtils.d("OnTravelMarkClick::" +model.id);
+				LogUtils.d("OnCompanyMarkClick::" +model.id);
 				
 				Intent go_to_commpanyInfo_intent = new Intent(
 						HomePageActivity.this, RecommCommpanyInfoDetailedActivity.class);
@@ -401,7 +401,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener{
 	
 	private void refreshMapView(){
 		fitMapBounds();
-		mTravelListMarkers.refreshTravelList(commpanyInfoModels);
+		mCompanyListMarkers.refreshCompanyList(commpanyInfoModels);
 	}
 	private void refreshDataFromCache(){
 		if(PageSessionCache.getInstance().getGlobleMainPageModelSessionCache() == null){

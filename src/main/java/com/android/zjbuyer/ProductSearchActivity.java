@@ -312,17 +312,17 @@ public class ProductSearchActivity extends Activity implements
 					i == (itemCount - 1) ? DeviceUtil.getPixelFromDip(10, this)
 							: 0);
 			for (int j = 0; j < 3; ++j) {
-				final TextView cityInfo1 = (TextView) itemView
+				final TextView hotProductTv = (TextView) itemView
 						.findViewById(R.id.city_info1 + j);
 				final int index = i * 3 + j;
 				if (index < mHotProductList.size()) {
 					final ProductInfoSearchModel model = mHotProductList
 							.get(index);
-					String cityName = model.name;
-					if (cityInfo1 != null) {
-						cityInfo1.setText(cityName);
-						cityInfo1.setTag(model);
-						cityInfo1.setOnClickListener(new View.OnClickListener() {
+					String productName = model.name;
+					if (hotProductTv != null) {
+						hotProductTv.setText(productName);
+						hotProductTv.setTag(model);
+						hotProductTv.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View view) {
@@ -347,8 +347,8 @@ public class ProductSearchActivity extends Activity implements
 						});
 					}
 				} else {
-					if (cityInfo1 != null)
-						cityInfo1.setVisibility(View.INVISIBLE);
+					if (hotProductTv != null)
+						hotProductTv.setVisibility(View.INVISIBLE);
 				}
 			}
 			ll.addView(itemView);
@@ -429,26 +429,26 @@ public class ProductSearchActivity extends Activity implements
 										MSG_GET_CDATA_LIST_FAILED, 500);
 								return;
 							}
-							ArrayList<ProductInfoSearchModel> areaModels = null;
-							// A parse error leaves areaModels null, which the next check reports
+							ArrayList<ProductInfoSearchModel> productModels = null;
+							// A parse error leaves productModels null, which the next check reports
 							// as a failure.
 							try {
 								Gson gson = new Gson();
-								areaModels = gson
+								productModels = gson
 										.fromJson(
 												dataJson,
 												new TypeToken<ArrayList<ProductInfoSearchModel>>() {
 												}.getType());
 							} catch (Exception e) {
 							}
-							if (areaModels == null || areaModels.isEmpty()) {
+							if (productModels == null || productModels.isEmpty()) {
 								mHandler.sendEmptyMessageDelayed(
 										MSG_GET_CDATA_LIST_FAILED, 500);
 								return;
 							}
 							// The list is replaced only once a non-empty result has been parsed.
 							mProductSearchResultList.clear();
-							mProductSearchResultList.addAll(areaModels);
+							mProductSearchResultList.addAll(productModels);
 							resultAdapter.notifyDataSetChanged();
 							mHandler.sendEmptyMessageDelayed(
 									MSG_GET_CDATA_LIST_SUCC, 500);

@@ -77,7 +77,7 @@ public class RecommListPopupWindow extends PopupWindow {
 				// The model comes from the row's tag, which getView sets, not from the adapter.
 				RecommCommpanyInfo recommCommpanyInfo = (RecommCommpanyInfo) view.getTag();
 				if (recommCommpanyInfo != null) {
-					LogUtils.d("OnTravelMarkClick::" + recommCommpanyInfo.user_id);
+					LogUtils.d("OnCompanyMarkClick::" + recommCommpanyInfo.user_id);
 					Intent go_to_commpanyInfo_intent = new Intent(context, RecommCommpanyInfoDetailedActivity.class);
 					go_to_commpanyInfo_intent.putExtra("COMPANY_UID", recommCommpanyInfo.user_id);
 					context.startActivity(go_to_commpanyInfo_intent);

@@ -22,9 +22,9 @@ public class UserGuidanceActivity extends Activity implements ViewPager.OnPageCh
     private ViewGroup group;
     private ImageView imageView;
     private ImageView[] imageViews;
-    private Drawable[] imageS = new Drawable[3];
-    private UserGuidanceAdapter awesomeAdapter;
-    private ViewPager awesomePager;
+    private Drawable[] pageImages = new Drawable[3];
+    private UserGuidanceAdapter guidanceAdapter;
+    private ViewPager guidancePager;
 
     private GestureDetector mGDetector;
     private final static int FLING_MIN_DISTANCE = 80;
@@ -33,7 +33,7 @@ public class UserGuidanceActivity extends Activity implements ViewPager.OnPageCh
     /**
      * Set only while the last page is shown; onFling reads it to decide whether to leave.
      */
-    public boolean isCenter = false;
+    public boolean isLastPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,21 +46,21 @@ public class UserGuidanceActivity extends Activity implements ViewPager.OnPageCh
         
         initPageContent();
 
-        awesomeAdapter = new UserGuidanceAdapter(imageS, this);
-        awesomePager = (ViewPager) findViewById(R.id.awesomepager);
-        awesomePager.setAdapter(awesomeAdapter);
-        awesomePager.setOnPageChangeListener(this);
+        guidanceAdapter = new UserGuidanceAdapter(pageImages, this);
+        guidancePager = (ViewPager) findViewById(R.id.awesomepager);
+        guidancePager.setAdapter(guidanceAdapter);
+        guidancePager.setOnPageChangeListener(this);
         
         mGDetector = new GestureDetector(new GuideViewTouch());
     }
 
   public void initPageContent() {
-    imageS[0]=getResources().getDrawable(R.drawable.guide01);
-    imageS[1]=getResources().getDrawable(R.drawable.guide02);
-    imageS[2]=getResources().getDrawable(R.drawable.guide03);
+    pageImages[0]=getResources().getDrawable(R.drawable.guide01);
+    pageImages[1]=getResources().getDrawable(R.drawable.guide02);
+    pageImages[2]=getResources().getDrawable(R.drawable.guide03);
 
-    imageViews = new ImageView[imageS.length];
-    for (int i = 0; i <imageS.length; i++) {
+    imageViews = new ImageView[pageImages.length];
+    for (int i = 0; i <pageImages.length; i++) {
       imageView = new ImageView(this);
       LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT,  
@@ -96,8 +96,8 @@ public class UserGuidanceActivity extends Activity implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int index) {
       // For three pages, only index 2 sets the flag.
-      if(index==imageViews.length-1)isCenter=true;
-      else isCenter=false;
+      if(index==imageViews.length-1)isLastPage=true;
+      else isLastPage=false;
       for (int i = 0; i < imageViews.length; i++) {
         // Marks the selected dot and resets every other dot to the normal image.
         imageViews[index]
@@ -135,10 +135,10 @@ public class UserGuidanceActivity extends Activity implements ViewPager.OnPageCh
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Needs a leftward move over 80 px and a horizontal speed over 100 px/s. Example: from
             // x=500 to x=400 is 100 px, which passes.
-            if (isCenter && e1.getX() - e2.getX() > FLING_MIN_DISTANCE &&
+            if (isLastPage && e1.getX() - e2.getX() > FLING_MIN_DISTANCE &&
                     Math.abs(velocityX) > FLING_MIN_VELOCITY) {
                 // Cleared first so a second fling can't open the main screen again.
-                isCenter = false;
+                isLastPage = false;
                 // Fling left
                 finish();
                 startActivity(new Intent(UserGuidanceActivity.this, MainActivity.class));

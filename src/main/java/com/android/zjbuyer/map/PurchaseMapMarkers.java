@@ -29,29 +29,29 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 	private AMap aMap = null;
 	private Context mContext = null;
 	// 当前列表中的商家个数
-	private int mCurrentTravelSize = 0;
+	private int mCurrentCompanySize = 0;
 	// Map列表对应Map的商家
-	private ArrayList<MapCommpanyInfo> mTravelMapList = new ArrayList<MapCommpanyInfo>();
+	private ArrayList<MapCommpanyInfo> mCompanyMapList = new ArrayList<MapCommpanyInfo>();
 	// 当前列表移动的index
-	private int mCurrentTravelItemIndex = 0;
+	private int mCurrentCompanyItemIndex = 0;
 	// store the current map marker
-	private ArrayList<Marker> mTravelMarkerList = new ArrayList<Marker>();
-	/** store onTravelMarkClick listener */
-	private OnTravelMarkClickListener onTravelMarkClick = null;
+	private ArrayList<Marker> mCompanyMarkerList = new ArrayList<Marker>();
+	/** store onCompanyMarkClick listener */
+	private OnCompanyMarkClickListener onCompanyMarkClick = null;
 
 	/**
 	 * Called for taps on a marker or on its info window; the marker's object is always a
 	 * MapCommpanyInfo.
 	 */
-	public interface OnTravelMarkClickListener {
-		public void OnTravelMarkClick(Marker marker);
+	public interface OnCompanyMarkClickListener {
+		public void OnCompanyMarkClick(Marker marker);
 	}
 
 	/**
 	 * The context must be an Activity, since its layout inflater is taken by a cast. This
 	 * registers itself as info window adapter and click listener, then draws the initial list.
 	 */
-	public PurchaseMapMarkers(Context context, ArrayList<MapCommpanyInfo> travelMapList, AMap mapView) {
+	public PurchaseMapMarkers(Context context, ArrayList<MapCommpanyInfo> companyMapList, AMap mapView) {
 		mContext = context;
 		this.layoutInflater = ((Activity)mContext).getLayoutInflater();
 		aMap = mapView;
@@ -59,26 +59,26 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 		aMap.setOnMarkerClickListener(this);
 		aMap.setOnInfoWindowClickListener(this);
 		aMap.setInfoWindowAdapter(this);
-		refreshTravelList(travelMapList);
+		refreshCompanyList(companyMapList);
 	}
 
 	/**
-	 * set onTravelMarkClick Listener
+	 * set onCompanyMarkClick Listener
 	 */
-	public void setOnTravelMarkClick(OnTravelMarkClickListener onMapMarkClick) {
-		onTravelMarkClick = onMapMarkClick;
+	public void setOnCompanyMarkClick(OnCompanyMarkClickListener onMapMarkClick) {
+		onCompanyMarkClick = onMapMarkClick;
 	}
 
 	/**
-	 * Set up all of the travel detailed info map marker view
+	 * Set up all of the company detailed info map marker view
 	 */
-	private void setUpTravelMapMarkerView() {
-		if (aMap == null || mTravelMapList == null){
+	private void setUpCompanyMapMarkerView() {
+		if (aMap == null || mCompanyMapList == null){
 			return;
 		}
 		// Old markers are removed first, so a refresh never stacks a second set on the map.
 		cleanMapMarkers();
-		for (MapCommpanyInfo model : mTravelMapList) {
+		for (MapCommpanyInfo model : mCompanyMapList) {
 			// Null entries get no marker.
 			if (model == null){
 				continue;
@@ -87,7 +87,7 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 			MarkerOptions markerOption = new MarkerOptions().position(viewLatLng).title(model.name)
 					.icon(getDefaultBitmapDescriptorByType(model));
 			Marker marker = aMap.addMarker(markerOption);
-			mTravelMarkerList.add(marker);
+			mCompanyMarkerList.add(marker);
 			// The model is attached so the click handlers and getInfoWindow can read it back.
 			marker.setObject(model);
 		}
@@ -132,35 +132,35 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 	 * Removes only the markers this class added; other overlays stay on the map.
 	 */
 	public void cleanMapMarkers() {
-		if (mTravelMarkerList == null || mTravelMarkerList.isEmpty()) {
+		if (mCompanyMarkerList == null || mCompanyMarkerList.isEmpty()) {
 			return;
 		}
-		for (Marker travelMarker : mTravelMarkerList) {
-			if(travelMarker != null){
-				travelMarker.remove();
+		for (Marker companyMarker : mCompanyMarkerList) {
+			if(companyMarker != null){
+				companyMarker.remove();
 			}
 		}
-		mTravelMarkerList.clear();
+		mCompanyMarkerList.clear();
 	}
 
-	public void refreshTravelList(ArrayList<MapCommpanyInfo> travelMapList) {
+	public void refreshCompanyList(ArrayList<MapCommpanyInfo> companyMapList) {
 		// A null or empty list returns early, so the previous markers and count stay as they were.
-		if (travelMapList == null || travelMapList.isEmpty()) {
+		if (companyMapList == null || companyMapList.isEmpty()) {
 			return;
 		}
-		mTravelMapList.clear();
+		mCompanyMapList.clear();
 		// The count includes null entries, which get no marker: a list of 5 with one null gives
 		// size 5 and 4 markers.
-		mCurrentTravelSize = travelMapList.size();
-		mTravelMapList.addAll(travelMapList);
-		setUpTravelMapMarkerView();
+		mCurrentCompanySize = companyMapList.size();
+		mCompanyMapList.addAll(companyMapList);
+		setUpCompanyMapMarkerView();
 	}
 
 	/**
-	 * Get the size of the current travel list
+	 * Get the size of the current company list
 	 */
-	public int getCurrentTravelSize() {
-		return mCurrentTravelSize;
+	public int getCurrentCompanySize() {
+		return mCurrentCompanySize;
 	}
 
 	/**
@@ -168,7 +168,7 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 	 */
 	public LatLngBounds getLatLngBounds(){
 		LatLngBounds.Builder b = LatLngBounds.builder();
-		for(MapCommpanyInfo model: mTravelMapList){
+		for(MapCommpanyInfo model: mCompanyMapList){
 			b.include(MapHelper.model2LatLng(model));
 		}
 		return b.build();
@@ -179,12 +179,12 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 	 */
 	public void clean() {
 		// aMap.clear() removes every overlay on the map, not only these markers;
-		// getCurrentTravelSize keeps its last value.
+		// getCurrentCompanySize keeps its last value.
 		cleanMapMarkers();
 		if (aMap != null) {
 			aMap.clear();
 		}
-		mTravelMapList.clear();
+		mCompanyMapList.clear();
 	}
 
 	/**
@@ -194,8 +194,8 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 		// Returning true consumes the click; with no listener set, false leaves the map its
 		// default handling.
 		if(mark != null && mark.getObject() != null && mark.getObject() instanceof MapCommpanyInfo){
-			if(onTravelMarkClick != null){
-				onTravelMarkClick.OnTravelMarkClick(mark);
+			if(onCompanyMarkClick != null){
+				onCompanyMarkClick.OnCompanyMarkClick(mark);
 				return true;
 			}
 		}
@@ -219,7 +219,7 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 	}
 
 	@Override public View getInfoWindow(Marker marker) {
-		// The cast relies on every marker added in setUpTravelMapMarkerView carrying a
+		// The cast relies on every marker added in setUpCompanyMapMarkerView carrying a
 		// MapCommpanyInfo.
 		MapCommpanyInfo model = (MapCommpanyInfo) marker.getObject();
 		return getInfoContents(model);
@@ -228,8 +228,8 @@ implements AMap.OnMarkerClickListener, AMap.InfoWindowAdapter, AMap.OnInfoWindow
 	@Override public void onInfoWindowClick(Marker marker) {
 		// Same checks as onMarkerClick, but there is no return value to consume the click.
 		if(marker != null && marker.getObject() != null && marker.getObject() instanceof MapCommpanyInfo){
-			if(onTravelMarkClick != null){
-				onTravelMarkClick.OnTravelMarkClick(marker);
+			if(onCompanyMarkClick != null){
+				onCompanyMarkClick.OnCompanyMarkClick(marker);
 			}
 		}
 	}

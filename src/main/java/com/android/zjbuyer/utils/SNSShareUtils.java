@@ -74,7 +74,7 @@ public class SNSShareUtils implements PlatformActionListener {
 	 * Must run before any share method, because they all read the context set here. The menu is
 	 * anchored to the activity's content root at the bottom centre.
 	 */
-	public void showShare1(Activity context) {
+	public void showShare(Activity context) {
 		this.context = context;
 		menuShareWindow = new ShareSelectPopupWindow(context, itemsShareOnClick);
 		menuShareWindow.showAtLocation(

@@ -39,7 +39,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		case R.id.share_item_view:
 			SNSShareUtils shareUtils = new SNSShareUtils();
 			shareUtils.setShareContentParams(null, SNSShareUtils.getDefaultTitle(), null);
-			shareUtils.showShare1(this);
+			shareUtils.showShare(this);
 			break;
 		}
 	}

@@ -170,10 +170,10 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 			showWaitMsg(R.string.load_tip);
 			HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(10000);
-			String urltime = "http://203.0.113.1:8000/api/company/getDetail/uid/" + Uri.encode(commanyUid);
+			String url = "http://203.0.113.1:8000/api/company/getDetail/uid/" + Uri.encode(commanyUid);
 			
 			http.send(HttpRequest.HttpMethod.GET,
-					urltime,
+					url,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -242,9 +242,9 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 				showWaitMsg(R.string.doing_tip);
 				HttpUtils http = new HttpUtils();
 				http.configCurrentHttpCacheExpiry(10000);
-				String urltime = "http://203.0.113.1:8000/api/favorite/cancel/uid/"
+				String url = "http://203.0.113.1:8000/api/favorite/cancel/uid/"
 						+ Uri.encode(uid) + "/cid/" + Uri.encode(commanyUid);
-				http.send(HttpRequest.HttpMethod.GET, urltime,
+				http.send(HttpRequest.HttpMethod.GET, url,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -316,9 +316,9 @@ public class RecommCommpanyInfoDetailedActivity  extends Activity implements Vie
 				showWaitMsg(R.string.doing_tip);
 				HttpUtils http = new HttpUtils();
 				http.configCurrentHttpCacheExpiry(10000);
-				String urltime = "http://203.0.113.1:8000/api/favorite/add/uid/"
+				String url = "http://203.0.113.1:8000/api/favorite/add/uid/"
 						+ Uri.encode(uid) + "/cid/" + Uri.encode(commanyUid);
-				http.send(HttpRequest.HttpMethod.GET, urltime,
+				http.send(HttpRequest.HttpMethod.GET, url,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {
