@@ -78,7 +78,7 @@ public class FileUtil {
 	}
 
 	/** 文件大小(KB)达到此值时加倍取样 **/
-	private static final int DEFAULT_IMAGE_QUALITY_LIMIT = 100 + 60;
+	private static final int DEFAULT_IMAGE_QUALITY_LIMIT = 160;
 	/** decode的目标宽高 **/
 	public static final int DEFAULT_IMAGE_WIDTH = 180;
 	public static final int DEFAULT_IMAGE_HEIGHT = 180;

@@ -135,7 +135,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 15 && resultCode == RESULT_OK) {
+		if (requestCode == LoginActivity.REQUEST_GETPWD_PHONE_CODE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK, data);
 			GetPwdActivity.this.finish();
 		} else {
