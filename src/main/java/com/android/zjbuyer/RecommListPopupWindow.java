@@ -105,7 +105,7 @@ public class RecommListPopupWindow extends PopupWindow {
 		/*
 		 * 设置弹出窗体的背景
 		 */
-		ColorDrawable dw = new ColorDrawable(Color.parseColor("#00000000"));
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// A non-null background, here fully transparent, lets outside taps and the back key
 		// dismiss this focusable popup.
 		this.setBackgroundDrawable(dw);

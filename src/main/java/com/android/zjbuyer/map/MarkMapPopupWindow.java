@@ -44,7 +44,7 @@ import com.android.zjbuyer.page.info.RecommCommpanyInfoDetailedActivity;
 		setHeight(android.app.ActionBar.LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup takes key and touch focus while it is shown.
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(Color.parseColor("#00000000"));
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		setOnDismissListener(new OnDismissListener() {
 			@Override

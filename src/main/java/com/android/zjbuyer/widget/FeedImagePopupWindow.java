@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class FeedImagePopupWindow extends PopupWindow {
 
 	private Activity context;
 
-	private android.view.View mMenuView;
+	private View mMenuView;
 	
 	private ProgressBar progressBar;
 	
@@ -94,7 +95,7 @@ public class FeedImagePopupWindow extends PopupWindow {
 		this.setFocusable(true);
 
 		// 实例化一个ColorDrawable颜色为黑色
-		ColorDrawable dw = new ColorDrawable(0xFF000000);
+		ColorDrawable dw = new ColorDrawable(Color.BLACK);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 

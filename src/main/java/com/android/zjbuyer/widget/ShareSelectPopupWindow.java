@@ -30,7 +30,7 @@ public class ShareSelectPopupWindow extends PopupWindow {
 	 */
 	public boolean isMine = false;
 
-	private android.view.View mMenuView;
+	private View mMenuView;
 
 	private TextView report_desc;
 	private LinearLayout secondLayout;

@@ -67,9 +67,8 @@ public class CitySelectActivityForRegister extends Activity implements
 					(i == rows - 1 ? DeviceUtil.getPixelFromDip(10,
 							CitySelectActivityForRegister.this) : 0));
 			for (int j = 0; j < step; j++) {
-				TextView cityInfo1;
 				// the three city text views have consecutive ids
-				cityInfo1 = (TextView) child.findViewById(R.id.city_info1 + j);
+				TextView cityInfo1 = (TextView) child.findViewById(R.id.city_info1 + j);
 				int index = i * step + j;
 				if (index < mHotCityList.size()) {
 					final CityModel model = mHotCityList.get(index);
